@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.ralrobex.champions.R;
 import com.ralrobex.champions.common.Defines;
 import com.ralrobex.champions.common.UIUtil;
-import com.ralrobex.champions.models.GlucoseEntry;
+import com.ralrobex.champions.model.GlucoseEntry;
 
 import java.util.List;
 

@@ -8,16 +8,16 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.util.Log;
 
-import com.ralrobex.champions.Asynctask.HttpsRequestTask;
+import com.ralrobex.champions.asynctask.HttpsRequestTask;
 import com.ralrobex.champions.MyApplication;
 import com.ralrobex.champions.R;
 import com.ralrobex.champions.common.OnTaskComplition;
 import com.ralrobex.champions.common.SharedPrefsHelper;
 import com.ralrobex.champions.common.UIUtil;
-import com.ralrobex.champions.fragment.notes.NoteFragment;
-import com.ralrobex.champions.models.EventData;
-import com.ralrobex.champions.models.GlucoseEntry;
-import com.ralrobex.champions.models.HistoryListItem;
+import com.ralrobex.champions.fragments.NoteFragment;
+import com.ralrobex.champions.model.EventData;
+import com.ralrobex.champions.model.GlucoseEntry;
+import com.ralrobex.champions.model.HistoryListItem;
 import com.ralrobex.champions.models.NoteEntry;
 import com.ralrobex.champions.models.NotesListItem;
 import com.ralrobex.champions.service.BluConService;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * calibration and log tables. It is also the callback for the HTTPS tasks it starts, and success()
  * marks rows as posted.
  */
-public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskComplition {
+public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskComplition, com.ralrobex.champions.utility.OnTaskComplition {
     private static final String BLUCON_DATABASE_NAME = "BluConGlucoseDataBase.db";
     /**
      * Raising this triggers onUpgrade on existing installs, so each new version needs a matching
@@ -1129,6 +1129,11 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
     @Override
     public void failure(Context context, String methodName) {
 
+    }
+
+    @Override
+    public void failure(Context context, JSONObject jsonObject, String apiName) {
+        failure(context, apiName);
     }
 
     private void deleteNotes() {

@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import com.ralrobex.champions.R;
 import com.ralrobex.champions.adapter.HistoryListViewAdapter;
 import com.ralrobex.champions.database.WatchDataBaseHelper;
-import com.ralrobex.champions.models.GlucoseEntry;
-import com.ralrobex.champions.models.HistoryListItem;
+import com.ralrobex.champions.model.GlucoseEntry;
+import com.ralrobex.champions.model.HistoryListItem;
 import com.ralrobex.champions.models.NoteEntry;
 
 import java.util.ArrayList;

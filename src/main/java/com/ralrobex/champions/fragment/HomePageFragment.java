@@ -28,8 +28,8 @@ import com.ralrobex.champions.common.OnTaskComplition;
 import com.ralrobex.champions.common.SharedPrefsHelper;
 import com.ralrobex.champions.common.UIUtil;
 import com.ralrobex.champions.database.WatchDataBaseHelper;
-import com.ralrobex.champions.models.EventData;
-import com.ralrobex.champions.models.GlucoseEntry;
+import com.ralrobex.champions.model.EventData;
+import com.ralrobex.champions.model.GlucoseEntry;
 import com.ralrobex.champions.service.BluConService;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
@@ -162,7 +162,7 @@ public class HomePageFragment extends Fragment implements OnTaskComplition {
                         Intent serviceIntent = new Intent(mAppContext, BluConService.class);
                         getActivity().stopService(serviceIntent);
                     } else {
-                        ((MainActivity) getActivity()).loadHomeFragment("scan");
+                        ((MainActivity) getActivity()).loadCurrentFragment(1);
                     }
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.mobileSelected), Toast.LENGTH_LONG).show();
@@ -183,7 +183,7 @@ public class HomePageFragment extends Fragment implements OnTaskComplition {
                         Intent serviceIntent = new Intent(mAppContext, BluConService.class);
                         getActivity().stopService(serviceIntent);
                     } else {
-                        ((MainActivity) getActivity()).loadHomeFragment("scan");
+                        ((MainActivity) getActivity()).loadCurrentFragment(1);
                     }
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.mobileSelected), Toast.LENGTH_LONG).show();
@@ -237,14 +237,14 @@ public class HomePageFragment extends Fragment implements OnTaskComplition {
         mChart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).loadHomeFragment("history");
+                ((MainActivity) getActivity()).loadCurrentFragment(2);
             }
         });
 
         notes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).loadHomeFragment("note");
+                ((MainActivity) getActivity()).loadCurrentFragment(8);
             }
         });
         return rootView;

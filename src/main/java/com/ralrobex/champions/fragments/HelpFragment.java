@@ -280,7 +280,7 @@ public class HelpFragment extends Fragment {
 
                     try {
                         // Clear logs from device before five days.
-                        String startLogDateString = UIUtil.longToDateGraph(System.currentTimeMillis());
+                        int startLogDateString = UIUtil.longToDateGraph(System.currentTimeMillis());
                         // The cutoff is five days before today's date. errorsLogs is trimmed
                         // before any log is read for this report; moving this after getLogEntry
                         // would change what the PDF holds.
@@ -300,7 +300,7 @@ public class HelpFragment extends Fragment {
                         String sensorSerialName = SharedPrefsHelper.getSerialNumber();
 
 
-                        int connectionState = BluConService.getConnectionState();
+                        BluConService.BluConConnectionState connectionState = BluConService.getConnectionState();
 
                         String connectionStatus = UIUtil.getBlutoothStateString(connectionState);
 

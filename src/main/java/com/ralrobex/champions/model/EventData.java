@@ -176,6 +176,16 @@ public class EventData {
         this.KEY_POST_STATUS = KEY_POST_STATUS;
     }
 
+    private int KEY_BUTTON_STATUS = 0;
+
+    public int getKEY_BUTTON_STATUS() {
+        return KEY_BUTTON_STATUS;
+    }
+
+    public void setKEY_BUTTON_STATUS(int KEY_BUTTON_STATUS) {
+        this.KEY_BUTTON_STATUS = KEY_BUTTON_STATUS;
+    }
+
     /**
      * Sets only seven fields. id, event_id (""), eventHeartRateScore, KEY_POST_STATUS and all six
      * double metrics keep their defaults. eventName can become null here, unlike with the

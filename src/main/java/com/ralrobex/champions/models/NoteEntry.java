@@ -5,7 +5,7 @@ package com.ralrobex.champions.models;
  * mPatchName and foodName start empty, so their getters return "" until a setter assigns something
  * else.
  */
-public class NoteEntry {
+public class NoteEntry extends com.ralrobex.champions.model.NoteEntry {
 
     /**
      * ListenerService never sets this when importing notes from the phone, so imported entries

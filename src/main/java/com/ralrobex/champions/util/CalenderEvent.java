@@ -7,7 +7,7 @@ import android.provider.CalendarContract;
 
 import com.ralrobex.champions.MyApplication;
 import com.ralrobex.champions.common.SharedPrefsHelper;
-import com.ralrobex.champions.models.GlucoseUtil;
+import com.ralrobex.champions.utility.GlucoseUtil;
 
 import java.util.TimeZone;
 
@@ -27,7 +27,7 @@ public class CalenderEvent {
             long timToInsert = System.currentTimeMillis();
             event.put(CalendarContract.Events.DTSTART, timToInsert);
             event.put(CalendarContract.Events.DTEND, timToInsert + 1000);
-            event.put(CalendarContract.Events.EVENT_STATUS, 0);
+            event.put(CalendarContract.Events.STATUS, 0);
             event.put(CalendarContract.Events.HAS_ALARM, 0);
             event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 

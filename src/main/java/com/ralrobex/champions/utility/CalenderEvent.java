@@ -27,7 +27,7 @@ public class CalenderEvent
             long unixTime = System.currentTimeMillis();
             values.put(CalendarContract.Events.DTSTART, unixTime);
             values.put(CalendarContract.Events.DTEND, unixTime + 1000);
-            values.put(CalendarContract.Events.EVENT_STATUS, 0);
+            values.put(CalendarContract.Events.STATUS, 0);
             values.put(CalendarContract.Events.HAS_ALARM, 0);
             values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 

@@ -1,0 +1,18 @@
+// Stand-in for Firebase Auth's FirebaseAuth: Firebase sign-in is a service not available here, so every sign-in fails.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseException;
+
+public class FirebaseAuth {
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
+        return Tasks.forException(new FirebaseException("Firebase sign-in is not available here"));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Firebase Auth's PhoneAuthCredential: a verification id paired with the SMS code.
+package com.google.firebase.auth;
+
+public class PhoneAuthCredential {
+
+    PhoneAuthCredential() {
+    }
+}
