@@ -150,6 +150,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 
                         final BottomSheetDialog dialog = UIUtil.getBottomSheetDialog(LoginActivity.this, R.layout.dialog_yearpicker);
+                        dialog.show();
 
                         final NumberPicker numPicker = dialog.findViewById(R.id.dialogDatePicker);
                         numPicker.setMinValue(1900);
