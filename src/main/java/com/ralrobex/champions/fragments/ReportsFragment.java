@@ -16,7 +16,10 @@ import com.ralrobex.champions.fragments.reports.DataReportFragment;
 import com.ralrobex.champions.fragments.reports.EstimatedA1cFragment;
 import com.ralrobex.champions.fragments.reports.LowGlucoseEventFragment;
 import com.ralrobex.champions.fragments.reports.TimeInTargetFragment;
+import com.ralrobex.champions.utility.Defines;
 import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
 
 /**
  * Reports page: one tab for each report fragment.
@@ -29,6 +32,8 @@ public class ReportsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_reports, container, false);
+        // The reports write their PDFs into ROOT_PATH.
+        new File(Defines.ROOT_PATH).mkdirs();
         ViewPager viewPager = v.findViewById(R.id.reportsPager);
         // The pages live inside this fragment, so they belong to the child fragment manager.
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

@@ -51,13 +51,12 @@ public class DailyPatternFragment extends Fragment {
     private View mViewHomePage = null;
     private LineChart mChart = null;
     /**
-     * Starts at seven days back, which matches the first tab. days stays 0 until a tab selection
-     * reaches the listener in setupDaysTab.
+     * Starts at seven days back, which matches the first tab, as days does.
      */
     private long begunTime = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7);
     private TextView date;
     private BluConDataBaseHelper bluConDataBaseHelper;
-    private int days;
+    private int days = 7;
     private String pdfDate;
 
     @Override

@@ -123,8 +123,9 @@ public class DataReportFragment extends Fragment implements View.OnClickListener
             bluConDataBaseHelper.addLogEntry("DATA_REPORTS ExportPDF Clicked.");
             String pdfFilePath = Defines.ROOT_PATH + "/" + SharedPrefsHelper.getFirstName() + "_" + SharedPrefsHelper.getLastName() + "_" + UIUtil.getCurrentDateTimeFileName() + ".pdf";
 
-            // Daily bitmaps come from the most recent build and only include days captured while
-            // the chart had a nonzero size.
+            // Daily bitmaps are captured only while the chart has a size, so they are built again
+            // now that it is laid out.
+            setupGraphViewDaily();
             new ExportToPDFDataReports(mAppContext, mChartOverlay.getChartBitmap(), mChartDailyList, mChartDailyDateList, mChartAGP.getChartBitmap(), pdfFilePath, pdfDate, days);
         }
     }

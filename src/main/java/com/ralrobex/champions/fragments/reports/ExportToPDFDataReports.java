@@ -165,9 +165,8 @@ class ExportToPDFDataReports {
             PdfPCell glucose_avgCell = getCell(glucose_avg, 2);
             tableSummary.addCell(glucose_avgCell);
 
-            // This SD comes from the per-day queries in getSD(days, dbHelper), while the average
-            // above comes from every reading in allReadingForPDF.
-            String SD = getSD(days, dbHelper);
+            // Like the average above, the SD is taken over every reading of the period.
+            String SD = getSD(allReadingForPDF);
             Paragraph glucose_dev = new Paragraph(SD + "\n ", calibrationCheckMark);
             glucose_dev.add(new Paragraph(SharedPrefsHelper.getGlucoseUnits() + "\n\n", subFont12));
             glucose_dev.add(new Paragraph("Standard \n Deviation", subFont12));
@@ -611,9 +610,8 @@ class ExportToPDFDataReports {
                     hourlyGlucoseReadingArray = new ArrayList<>();
                     for (GlucoseEntry hourlyGlucoseEntry : allReadingForPDF) {
                         final long timeStampGlucose = hourlyGlucoseEntry.getTime();
-                        // Both bounds are exclusive, so a time equal to i or to i + 100 is counted
-                        // in no slot.
-                        if (timeStampGlucose > i && timeStampGlucose < i + 100) {
+                        // A time equal to i counts in this slot; i + 100 starts the next one.
+                        if (timeStampGlucose >= i && timeStampGlucose < i + 100) {
                             hourlyGlucoseReadingArray.add(hourlyGlucoseEntry);
                         }
                     }
@@ -842,9 +840,9 @@ class ExportToPDFDataReports {
             //find Q1 median of left partition
             int quartile2 = Math.round(iobValueList.get(median(0, median)));
 
-            //find Q3, median of right partition
-            int quartile3 = Math.round(iobValueList.get(median(median + 1,//To the right of median
-                    iobValueList.size())));
+            //find Q3, median of right partition (the last reading when one or two are given)
+            int quartile3 = Math.round(iobValueList.get(Math.min(median(median + 1,//To the right of median
+                    iobValueList.size()), iobValueList.size() - 1)));
 
             // quartile2 holds Q1 and quartile13 the median. Each is rounded to a whole stored
             // value before toUnits. The IQR is Q3 - Q1 taken on those rounded values, e.g. Q1 98

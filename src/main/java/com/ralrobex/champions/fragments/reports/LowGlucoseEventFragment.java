@@ -61,7 +61,7 @@ public class LowGlucoseEventFragment extends Fragment {
     private long begunTime = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7);
     private TextView mEventRange;
     private String pdfDate;
-    private int days;
+    private int days = 7;
     private int totalEvents;
 
     @Override

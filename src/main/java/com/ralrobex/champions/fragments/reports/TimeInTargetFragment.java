@@ -58,7 +58,7 @@ public class TimeInTargetFragment extends Fragment {
     private final int minRange = 58;
     private final int maxRange = 257;
     private BluConDataBaseHelper bluConDataBaseHelper;
-    private int days;
+    private int days = 7;
     /**
      * The start time defaults to the 7-day window, matching the first tab.
      */
