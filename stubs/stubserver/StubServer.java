@@ -66,6 +66,11 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** The notes the app posted for a user, by note_uuid (deleted ones are removed). */
+    public synchronized Map<String, JSONObject> notes(String userId) {
+        return new LinkedHashMap<>(notes.getOrDefault(userId, new HashMap<>()));
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -44,8 +44,9 @@ public class DrinkDialog {
                     mBluConDataBaseHelper.addLogEntry("Drink Done Clicked.");
                     if (noteEntry != null) {
                         noteEntry.setNote(8);
-                        // The drink text is saved through the food name field.
-                        noteEntry.setFoodName(noteDrink.getText().toString());
+                        // The drink text is saved in the medicine field, which the edit prefill,
+                        // the note details and addDrinkEntry/updateDrinkEntry (isMedicine) read.
+                        noteEntry.setMedicine(noteDrink.getText().toString());
                         noteEntry.setCurrentDateTime(System.currentTimeMillis());
                     }
                     // isEdit chooses update over insert, and both calls receive the same trailing

@@ -139,8 +139,9 @@ public class FoodDialog {
                     }
 
                     dialog.dismiss();
-                    // Also closes the shared DefaultFoodDialog sheet.
-                    DefaultFoodDialog.dialog.dismiss();
+                    // Also closes the shared DefaultFoodDialog sheet; an edit from the notes list
+                    // may come before any DefaultFoodDialog was opened in this run.
+                    if (DefaultFoodDialog.dialog != null) DefaultFoodDialog.dialog.dismiss();
 
                     ((MainActivity)activity).loadCurrentFragment(8);
 

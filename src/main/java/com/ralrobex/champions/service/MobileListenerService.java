@@ -110,6 +110,8 @@ public class MobileListenerService extends WearableListenerService {
 
 
                         NoteEntry noteEntry = new NoteEntry();
+                        // The note keeps the watch's UUID, by which it is viewed, edited, deleted and posted.
+                        noteEntry.setNoteUUID(dataMapConstants.getString("NoteId"));
                         // An empty string means the field was not sent. A non-empty value that is
                         // not a number throws NumberFormatException out of onDataChanged.
                         if(!note.isEmpty()) {
