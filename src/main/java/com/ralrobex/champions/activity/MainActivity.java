@@ -1523,9 +1523,10 @@ public class MainActivity extends AppCompatActivity implements OnTaskComplition 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("TAGGGGG", "onActivityResult:-Main->" + resultCode);
-        // The HomePageFragment dialog is dismissed for every result, whatever the request code, so
-        // it must exist whenever any result arrives. The view is refreshed only on RESULT_OK.
-        HomePageFragment.dialog.dismiss();
+        // The Google Fit sign-in progress dialog of HomePageFragment is dismissed for every result,
+        // whatever the request code; it exists only once that sign-in was asked for (a camera or
+        // speech result can come first). The view is refreshed only on RESULT_OK.
+        if (HomePageFragment.dialog != null) HomePageFragment.dialog.dismiss();
         // Refresh the home page view on success
         if (resultCode == RESULT_OK) {
             HomePageFragment.UpdateView();

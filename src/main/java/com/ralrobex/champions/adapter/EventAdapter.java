@@ -135,7 +135,7 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
         if (eventData.getKEY_POST_STATUS() == 0) {
             // not stored yet, so read them from the glucose readings and Google Fit
             float lstGlucose = bluConDataBaseHelper.getLastGlucoseReading(eventStartTimeStamp, finalEventEndTimeStamp);
-            String glucoseValue = GlucoseUtil.getValueString(lstGlucose);
+            String glucoseValue = GlucoseUtil.getValueString(GlucoseUtil.toUnits(lstGlucose));
             holder.glucoseValue.setText(glucoseValue);
             getTotalSteps(eventData.getId(), eventStartTimeStamp, finalEventEndTimeStamp, holder.totalSteps);
 

@@ -1043,6 +1043,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (takePictureIntent.resolveActivity(mAppContext.getPackageManager()) != null) {
                     File image = new File(Defines.ROOT_PATH + "foodLogImage.jpg");
+                    // The camera can only write the photo into a folder that exists.
+                    image.getParentFile().mkdirs();
                     currentPhotoPath = image.getAbsolutePath();
 
                     // Get the content URI for the image file
