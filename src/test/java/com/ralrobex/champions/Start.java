@@ -32,7 +32,8 @@ public class Start {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         // java.library.path=target/native comes from .mvn/jvm.config: the JVM reads it only at its start.
         StubServer server = StubServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.setProperty("champions.server", server.baseUrl());
+        System.setProperty("champions.server", server.baseUrl() + "app-server/ios/");
+        System.setProperty("champions.oop", server.baseUrl() + "algo/api/");
         System.out.println("Server stand-in: " + server.baseUrl());
         Result result = JUnitCore.runClasses(Screen.class);
         server.stop();
