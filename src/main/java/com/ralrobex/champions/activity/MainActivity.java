@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements OnTaskComplition 
 
             @Override
             public void onVerificationFailed(FirebaseException e) {
-                Toast.makeText(MainActivity.this, "verification faled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, "verification failed", Toast.LENGTH_SHORT).show();
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     // Invalid request
                     Snackbar.make(findViewById(android.R.id.content), "Invalid phone number.", Snackbar.LENGTH_SHORT).show();
@@ -1503,11 +1503,13 @@ public class MainActivity extends AppCompatActivity implements OnTaskComplition 
     }
 
     /**
-     * A failed request changes nothing: the token state and the post flag keep their previous
-     * values.
+     * A signed-in user's token that the server answers as invalid signs the user out to the
+     * sign-in page. Any other failure, such as no answer, changes nothing.
      */
     @Override
     public void failure(Context context, JSONObject result, String method) {
+        if (method.equals(TOKEN_VALIDATE_METHOD) && result.length() > 0 && !SharedPrefsHelper.getString("user_id", "").isEmpty())
+            navigationView.getMenu().performIdentifierAction(R.id.nav_signout, 0);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class HeartRateFragment extends Fragment {
                 public void onConfigureFailed(CameraCaptureSession session) {
                     onCameraError();
                 }
-            }, null);
+            }, mHandler);
         } catch (Exception ex) {
             onCameraError();
         }
