@@ -159,7 +159,8 @@ public class ProfileFragment extends Fragment implements OnTaskComplition {
             // Captured once when the view is created. Reopening the picker after a pick still
             // defaults to the stored year, not the newly chosen one.
             final String DOBStr = SharedPrefsHelper.getDob();
-            txtDOB.setText(DOBStr);
+            // Only the year is shown: saving appends "-01-01" to the field's text.
+            txtDOB.setText(DOBStr.split("-")[0]);
             txtPassword.setText(SharedPrefsHelper.getString("password", ""));
             txtPassword.setEnabled(false);
             txtPassword.setAlpha(0.2f);

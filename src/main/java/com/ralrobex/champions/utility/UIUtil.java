@@ -320,7 +320,8 @@ public class UIUtil
 
     public static void exportRawDataOnSD(final String str) {
         try {
-            final File file = new File(Defines.ROOT_PATH);
+            // Written into EXPORT_FILE, the directory the help page zips and mails.
+            final File file = new File(Defines.EXPORT_FILE);
             if (!file.exists()) {
                 file.mkdirs();
             }
