@@ -135,11 +135,10 @@ public class MainActivityTest {
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(nav));
 
-        // nav_help (tag 4) is left out: HelpFragment fails in onCreateView (help area).
         int[][] pages = {{R.id.nav_connect_blucon, 1}, {R.id.nav_history, 2}, {R.id.nav_reports, 10},
                 {R.id.nav_food_insights, 16}, {R.id.nav_activity, 21}, {R.id.nav_heart_rate, 22}, {R.id.nav_dia_buddy, 18},
                 {R.id.nav_invite_caregiver, 9}, {R.id.nav_profile, 17}, {R.id.nav_sensor, 23}, {R.id.nav_plans, 6},
-                {R.id.nav_test_algo, 20}, {R.id.nav_oopAlgo, 15}, {R.id.nav_settings, 3}, {R.id.nav_about_us, 5},
+                {R.id.nav_test_algo, 20}, {R.id.nav_oopAlgo, 15}, {R.id.nav_settings, 3}, {R.id.nav_help, 4}, {R.id.nav_about_us, 5},
                 {R.id.nav_home, 0}};
         for (int[] page : pages) {
             nav.getMenu().performIdentifierAction(page[0], 0);

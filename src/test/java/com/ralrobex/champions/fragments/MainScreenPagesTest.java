@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -23,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenPagesTest {
 
     private static MainActivity open(int tag) {
+        // Robolectric never answers the home page's permission request, so a second request would get empty arrays.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.loadCurrentFragment(tag);
         shadowOf(Looper.getMainLooper()).idle();
