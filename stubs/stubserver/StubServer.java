@@ -70,6 +70,11 @@ public class StubServer {
         server.stop(0);
     }
 
+    /** The factory data the app sent for a sensor serial (send-factory-data), or null. */
+    public synchronized JSONObject factoryData(String serial) {
+        return factory.get(serial);
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         if (args.length > 1) s.nsSecret = args[1];

@@ -1523,9 +1523,10 @@ public class MainActivity extends AppCompatActivity implements OnTaskComplition 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("TAGGGGG", "onActivityResult:-Main->" + resultCode);
-        // The HomePageFragment dialog is dismissed for every result, whatever the request code, so
-        // it must exist whenever any result arrives. The view is refreshed only on RESULT_OK.
-        HomePageFragment.dialog.dismiss();
+        // The HomePageFragment dialog (Google Fit sign-in) is dismissed for every result when it
+        // exists; other results, such as turning Bluetooth on, come without it. The view is
+        // refreshed only on RESULT_OK.
+        if (HomePageFragment.dialog != null) HomePageFragment.dialog.dismiss();
         // Refresh the home page view on success
         if (resultCode == RESULT_OK) {
             HomePageFragment.UpdateView();

@@ -52,7 +52,7 @@ public class HttpsRequestTask extends AsyncTask<String, Void, String>
     private final String acknowledgeConnectRequestAPI = baseUrl + "acknowledge-connect-request/";
     private final String getDiabuddyConnectionRequestAPI = baseUrl + "get-diabuddy-connection-request/";
     private final String reportDiabuddyUserAPI = baseUrl + "report-diabuddy-user/";
-    private final String sendFactoryDataAPI = baseUrl + "/send-factory-data";
+    private final String sendFactoryDataAPI = baseUrl + "send-factory-data/";
     private final String getFactoryDataAPI = baseUrl + "/get-factory-data";
     private final String checkFactoryDataAPI = baseUrl + "/check-factory-data";
     public static final String geteventsDataAPI = baseUrl + "/get-events";

@@ -208,11 +208,9 @@ public class UIUtil
 
     public static void displayAlertDialog(final Context context, final String title, final String message) {
         try {
-            // The builder is created once, with the first caller's context, and reused for every
-            // later call; only the title and message change between dialogs.
-            if (UIUtil.alertDialog == null) {
-                UIUtil.alertDialog = new AlertDialog.Builder(context);
-            }
+            // A new builder for each call: one kept from an earlier caller would show its dialog
+            // on that caller's window, which fails once that activity has finished.
+            UIUtil.alertDialog = new AlertDialog.Builder(context);
             UIUtil.alertDialog.setTitle((CharSequence)title);
             UIUtil.alertDialog.setMessage((CharSequence)message);
             UIUtil.alertDialog.setCancelable(false);

@@ -1,0 +1,341 @@
+package com.ralrobex.champions.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ralrobex.champions.R;
+import com.ralrobex.champions.TestSupport;
+import com.ralrobex.champions.activity.LoginActivity;
+import com.ralrobex.champions.activity.MainActivity;
+import com.ralrobex.champions.database.BluConDataBaseHelper;
+import com.ralrobex.champions.model.GlucoseEntry;
+import com.ralrobex.champions.model.InitialData;
+import com.ralrobex.champions.utility.UIUtil;
+import com.ralrobex.champions.utility.SharedPrefsHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.UUID;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluConServiceTest {
+    private ServiceController<BluConService> service;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() {
+        service = SimReader.host();
+    }
+
+    @After
+    public void tearDown() {
+        SimReader.reset(service);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private MainActivity startMain(Intent intent) {
+        if (main != null) main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return main.get();
+    }
+
+    /** The drawer's item, as the user taps it. */
+    private static void drawer(MainActivity activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    private static int icon(MainActivity activity, int item) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.tool_bar_main_page)).getMenu();
+        return menu.findItem(item).isVisible() ? shadowOf(menu.findItem(item).getIcon()).getCreatedFromResId() : 0;
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void connectItemFindsTheReaderStoresItsReadingAndDisconnects() {
+        SimReader reader = new SimReader("BLU00123", "C0:11:22:33:44:55");
+        MainActivity activity = startMain(null);
+        drawer(activity, R.id.nav_connect_blucon);
+        activity.findViewById(R.id.buttonScan).performClick();
+        idle();
+        // The first Scan shows the prominent disclosure; once read and closed, Scan scans.
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        activity.findViewById(R.id.buttonScan).performClick();
+        idle();
+        assertEquals(BluConService.BluConConnectionState.STATE_CONNECTED, BluConService.getConnectionState());
+        assertEquals(text(R.string.connectedTo) + "BLU00123" + text(R.string.waitingforData),
+                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        // On connect MainActivity starts itself again; the new one shows the connected reader.
+        activity = startMain(shadowOf(activity).getNextStartedActivity());
+        assertEquals(R.mipmap.blu_con_status_connected, icon(activity, R.id.mainPageMenuItemBluConIcon));
+        reader.send('F', "8.7.1".getBytes());
+        reader.send('B', new byte[]{2, 0x0b, (byte) 0xb8});
+        reader.send('S', SimReader.sensor(3000, 123));
+        idle();
+        assertEquals(R.mipmap.battery_low, icon(activity, R.id.mainPageItemBatteryIcon));
+        GlucoseEntry reading = BluConDataBaseHelper.getInstance().getLatestGlucoseEntry();
+        assertEquals(123f, reading.getGlucoseValue(), 0f);
+        assertEquals(service.get().getUpdatePatchName(), reading.getPatchName());
+        TextView status = activity.findViewById(R.id.textViewBluConStatus);
+        assertTrue(status.getText().toString(), status.getText().toString().startsWith(text(R.string.sensorReady)));
+
+        // Disconnect: the drawer item now disconnects after a confirmation.
+        drawer(activity, R.id.nav_connect_blucon);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        idle();
+        assertEquals(BluConService.BluConConnectionState.STATE_DISCONNECTED, BluConService.getConnectionState());
+        assertTrue(shadowOf(reader.gatt).isClosed());
+        activity = startMain(shadowOf(activity).getNextStartedActivity());
+        assertEquals(R.mipmap.blu_con_status_broken, icon(activity, R.id.mainPageMenuItemBluConIcon));
+        assertEquals(0, icon(activity, R.id.mainPageItemBatteryIcon));
+    }
+
+    @Test
+    public void missingReaderGivesTheNotFoundMessageAfterSixAndAHalfMinutes() {
+        new SimReader("OTHER-01", "C0:11:22:33:44:56");   // in range, but not a BluCon
+        SharedPrefsHelper.setBoolean("isProminentDisclosureShown", true);
+        // A message shown earlier on another page (as sign-in shows its errors) must not take later ones there.
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        UIUtil.displayAlertDialog(login.get(), "", "");
+        login.pause().stop().destroy();
+        MainActivity activity = startMain(null);
+        drawer(activity, R.id.nav_connect_blucon);
+        activity.findViewById(R.id.buttonScan).performClick();
+        // Each 30 s scan that finds nothing is repeated until 6 minutes have been counted.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(text(R.string.bluconTimeout), dialogMessage());
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        assertSame(activity, owner);
+        assertEquals(BluConService.BluConConnectionState.STATE_DISCONNECTED, BluConService.getConnectionState());
+    }
+
+    /** The Connect BluCon page with the disclosure already read, Scan tapped. */
+    private MainActivity scan() {
+        SharedPrefsHelper.setBoolean("isProminentDisclosureShown", true);
+        MainActivity activity = startMain(null);
+        drawer(activity, R.id.nav_connect_blucon);
+        activity.findViewById(R.id.buttonScan).performClick();
+        idle();
+        return activity;
+    }
+
+    private static void register(StubServer server, String email, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "patient-registration/").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("email=" + email + "&password=" + UIUtil.convertMD5(password)).getBytes());
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void signedInUsersFirstSensorReadKeepsItsFactoryDataAndBatteryCalibration() throws Exception {
+        StubServer server = TestSupport.server();
+        register(server, "records@example.com", "secret1");
+        SimReader reader = new SimReader("BLU00124", "C0:11:22:33:44:57");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextSignInUserName)).setText("records@example.com");
+        ((EditText) login.findViewById(R.id.editTextSignInPassword)).setText("secret1");
+        login.findViewById(R.id.buttonSignIn).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.continueDialog).performClick();   // a new user on this phone
+        TestSupport.await(() -> login.findViewById(R.id.buttonScan) != null);
+        SharedPrefsHelper.setBoolean("isProminentDisclosureShown", true);
+        login.findViewById(R.id.buttonScan).performClick();
+        idle();
+        reader.send('F', "8.7.1".getBytes());
+        reader.send('B', new byte[]{(byte) 170, 0x0b, (byte) 0xb8});
+        byte[] sensor = SimReader.sensor(3000, 123);
+        reader.send('S', sensor);
+        idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        BluConDataBaseHelper db = BluConDataBaseHelper.getInstance();
+        String serial = service.get().getUpdatePatchName(), memory = UIUtil.byteArrayToString(Arrays.copyOfRange(sensor, 18, 362));
+        assertTrue(db.hasInitialData());
+        InitialData initial = db.getInitialData(serial);
+        assertEquals(memory, initial.getInitData());
+        assertEquals(memory.substring(64, 80), initial.getPage4Data());
+        assertEquals("Libre", initial.getSensorType());
+        assertEquals(3000, db.getBatteryCalibration("BLU00124 8.7.1").getBatteryCalibrationValue());
+        TestSupport.await(() -> server.factoryData(serial) != null);
+        assertEquals(memory, server.factoryData(serial).getString("factory_data"));
+
+        // Later reads keep the first records.
+        reader.send('B', new byte[]{(byte) 170, 0x0a, 0x00});
+        reader.send('S', SimReader.sensor(3005, 130));
+        idle();
+        assertEquals(130f, db.getLatestGlucoseEntry().getGlucoseValue(), 0f);
+        assertEquals(initial.getTimeStamp(), db.getInitialData(serial).getTimeStamp());
+        assertEquals(3000, db.getBatteryCalibration("BLU00124 8.7.1").getBatteryCalibrationValue());
+    }
+
+    @Test
+    public void bluetoothOffPermissionsAndNoBleAreHandledOnTheScanPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        MainActivity activity = scan();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(4, asked.requestedPermissions.length);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[4]);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        // Bluetooth turned off while scanning: the next scan asks to turn it on.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(text(R.string.enableIt), dialogMessage());
+        assertEquals(text(R.string.bluetoothDisabledMsg), ShadowToast.getTextOfLatestToast());
+        Intent enable = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(activity).receiveResult(enable, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(text(R.string.problemTurningBluetoothOn), ShadowToast.getTextOfLatestToast());
+
+        // Scan with Bluetooth off asks too; turned on, the page says so.
+        activity.findViewById(R.id.buttonScan).performClick();
+        enable = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(text(R.string.bluetoothTurnedOn), ShadowToast.getTextOfLatestToast());
+
+        // A phone without Bluetooth LE is told so when the page opens.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        activity.loadCurrentFragment(1);
+        idle();
+        assertEquals(text(R.string.ble_not_supported), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogSkipbtn)).getText().toString());
+    }
+
+    @Test
+    public void readerErrorsAndUnreadableSensorsStoreNoReading() {
+        SimReader reader = new SimReader("BLU00125", "C0:11:22:33:44:58");
+        MainActivity activity = scan();
+        // An unknown message and a short sensor message are skipped; the firmware after them is read.
+        reader.send('X', new byte[]{1, 2});
+        reader.send('S', new byte[20]);
+        reader.send('F', "8.7.1".getBytes());
+        byte[] unknown = SimReader.sensor(3000, 123);
+        unknown[8] = 0x11;
+        reader.send('S', unknown);
+        idle();
+        assertEquals("8.7.1", BluConService.getBluConFwVersion());
+        assertEquals(text(R.string.sensorNotSupported), dialogMessage());
+        // A reader error while waiting for data is shown and ends the connection.
+        reader.send('E', new byte[]{15});
+        idle();
+        assertEquals(text(R.string.patchnotfound), dialogMessage());
+        assertEquals(BluConService.BluConConnectionState.STATE_DISCONNECTED, BluConService.getConnectionState());
+
+        // Scan again: a sensor not yet started, and one past its life, give a status but no reading.
+        activity.findViewById(R.id.buttonScan).performClick();
+        idle();
+        reader.send('S', SimReader.sensor(-5, 123));
+        idle();
+        assertTrue(BluConService.isPatchNotLive);
+        assertEquals(text(R.string.sensorNotYetStarted), SharedPrefsHelper.getString("senorStatusForNotLive", ""));
+        reader.send('S', SimReader.sensor(20881, 123));
+        idle();
+        assertEquals(text(R.string.sensorShutdown), SharedPrefsHelper.getString("senorStatusForNotLive", ""));
+        assertEquals(0f, BluConDataBaseHelper.getInstance().getLatestGlucoseEntry().getGlucoseValue(), 0f);
+    }
+
+    @Test
+    public void lostLinkIsReportedAndRetriedAndAFailedConnectIsAnError() {
+        SimReader reader = new SimReader("BLU00126", "C0:11:22:33:44:59");
+        MainActivity activity = scan();
+        assertEquals(BluConService.BluConConnectionState.STATE_CONNECTED, BluConService.getConnectionState());
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        // With the app in the background the link drops; the shadow's connect() answers at once, as a
+        // reader coming back into range would. Back in the app, the notice is cleared.
+        main.pause();
+        shadowOf(reader.gatt).notifyDisconnection(reader.device.getAddress());
+        idle();
+        assertEquals(text(R.string.bluconDevice) + "BLU00126" + text(R.string.isDisconnected),
+                shadowOf(notifications).getNotification(1004).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(BluConService.BluConConnectionState.STATE_CONNECTED, BluConService.getConnectionState());
+        assertEquals(1, shadowOf(reader.device).getBluetoothGatts().size());
+        main.resume();
+        assertNull(shadowOf(notifications).getNotification(1004));
+
+        // A link that drops before the reader is connected is a connect error.
+        service.get().disconnect();
+        shadowOf(reader.device).setGattConnectionInterceptor(g -> { });
+        service.get().searchForBluCons();
+        shadowOf(reader.device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        assertEquals(text(R.string.errorConnecting), ShadowToast.getTextOfLatestToast());
+        assertEquals(BluConService.BluConConnectionState.STATE_DISCONNECTED, BluConService.getConnectionState());
+
+        // A device with nothing to listen to is not a reader.
+        shadowOf(reader.device).setGattConnectionInterceptor(g -> {
+            shadowOf(g).addDiscoverableService(new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+            shadowOf(g).notifyConnection(reader.device.getAddress());
+        });
+        service.get().searchForBluCons();
+        idle();
+        assertEquals(text(R.string.deviceNotSupported), ShadowToast.getTextOfLatestToast());
+        assertEquals(BluConService.BluConConnectionState.STATE_DISCONNECTED, BluConService.getConnectionState());
+
+        // The ongoing notification's Stop ends the service.
+        service.withIntent(new Intent("com.ralrobex.champions.INTENT_STOP_SERVICE")).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+}
