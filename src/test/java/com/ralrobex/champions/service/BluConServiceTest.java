@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -176,17 +177,22 @@ public class BluConServiceTest {
         return activity;
     }
 
-    private static void register(StubServer server, String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "patient-registration/").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("email=" + email + "&password=" + UIUtil.convertMD5(password)).getBytes());
-        assertEquals(200, c.getResponseCode());
+    /** A form posted to the server stand-in, as another client would. */
+    private static JSONObject post(StubServer server, String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes());
+            return new JSONObject(new String(c.getInputStream().readAllBytes()));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
-    public void signedInUsersFirstSensorReadKeepsItsFactoryDataAndBatteryCalibration() throws Exception {
+    public void signedInUsersSensorReadKeepsFactoryDataAndCalibrationAndReadingsUpload() throws Exception {
         StubServer server = TestSupport.server();
-        register(server, "records@example.com", "secret1");
+        post(server, "patient-registration/", "email=records@example.com&password=" + UIUtil.convertMD5("secret1"));
         SimReader reader = new SimReader("BLU00124", "C0:11:22:33:44:57");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editTextSignInUserName)).setText("records@example.com");
@@ -203,7 +209,8 @@ public class BluConServiceTest {
         byte[] sensor = SimReader.sensor(3000, 123);
         reader.send('S', sensor);
         idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         BluConDataBaseHelper db = BluConDataBaseHelper.getInstance();
         String serial = service.get().getUpdatePatchName(), memory = UIUtil.byteArrayToString(Arrays.copyOfRange(sensor, 18, 362));
@@ -216,13 +223,17 @@ public class BluConServiceTest {
         TestSupport.await(() -> server.factoryData(serial) != null);
         assertEquals(memory, server.factoryData(serial).getString("factory_data"));
 
-        // Later reads keep the first records.
+        // On the main screen (its token check done) later reads keep the first records, and readings upload.
+        startMain(next);
+        TestSupport.await(() -> !SharedPrefsHelper.getBoolean("isLogOut", true));
         reader.send('B', new byte[]{(byte) 170, 0x0a, 0x00});
         reader.send('S', SimReader.sensor(3005, 130));
         idle();
         assertEquals(130f, db.getLatestGlucoseEntry().getGlucoseValue(), 0f);
         assertEquals(initial.getTimeStamp(), db.getInitialData(serial).getTimeStamp());
         assertEquals(3000, db.getBatteryCalibration("BLU00124 8.7.1").getBatteryCalibrationValue());
+        String latest = String.valueOf(db.getLatestGlucoseEntry().getTimeStamp());
+        TestSupport.await(() -> post(server, "get-patient-reading/", "token=" + SharedPrefsHelper.getLoginToken()).toString().contains(latest));
     }
 
     @Test
