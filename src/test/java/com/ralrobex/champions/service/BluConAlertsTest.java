@@ -161,12 +161,18 @@ public class BluConAlertsTest {
         assertNull(notification(999));
     }
 
+    /** The scheduled no-reading alarm (the daily averages job is scheduled beside it from the start). */
+    private static ShadowAlarmManager.ScheduledAlarm readingAlarm(AlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms())
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(ReadingAlertReceiver.class.getName())) return a;
+        return null;
+    }
+
     @Test
     public void oldReadingWhileConnectedRaisesTheNoReadingAlert() {
         reading(123);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-        assertEquals(ReadingAlertReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        ShadowAlarmManager.ScheduledAlarm alarm = readingAlarm(alarms);
         assertEquals(21 * 60 * 1000, alarm.triggerAtTime - System.currentTimeMillis(), 1000);
 
         // 21 minutes on (the app reads the wall clock): the latest reading is that old when the alarm fires.
@@ -181,7 +187,7 @@ public class BluConAlertsTest {
 
         // Not connected: no alarm is kept, and an old reading raises nothing.
         service.get().disconnect();
-        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertNull(readingAlarm(alarms));
         agePastReadings(21);
         new ReadingAlertReceiver().onReceive(app, new Intent());
         assertNull(notification(888));
