@@ -563,8 +563,7 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
         try {
             JSONObject objUsers = obj.getJSONObject("users");
             String count = objUsers.getString("count");
-            // Without a map (none given to onMapReady yet) only the list is built.
-            if (mMap != null) mMap.clear();
+            mMap.clear();
             // The server sends count as a string. At zero nothing after the clear runs, so the map
             // is empty and the list and its click handlers keep their earlier state.
             if (Integer.parseInt(count) > 0) {
@@ -607,12 +606,12 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
                     // Everyone else gets a blue marker whose snippet holds the details text built
                     // above.
                     if (!patients.getPatient_id().equalsIgnoreCase(SharedPrefsHelper.getString("user_id", ""))) {
-                        if (mMap != null) mMap.addMarker(new MarkerOptions().position(sydney1).title(patients.getNick_name()).snippet(snippet)
+                        mMap.addMarker(new MarkerOptions().position(sydney1).title(patients.getNick_name()).snippet(snippet)
                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
                         // Returning null from getInfoWindow keeps the default frame and fills it
                         // from getInfoContents. The custom contents let the multi-line snippet
                         // show all its lines, where the default window shows one.
-                        if (mMap != null) mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+                        mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                             // Use default InfoWindow frame
                             @Override
                             public View getInfoWindow(Marker arg0) {
@@ -646,9 +645,9 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
                         });
                     } else {
 
-                        if (mMap != null) mMap.addMarker(new MarkerOptions().position(sydney1)
+                        mMap.addMarker(new MarkerOptions().position(sydney1)
                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).title("You"));
-                        if (mMap != null) mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney1));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney1));
                     }
                 }
                 // The adapter is only replaced when some user passed the filter. The click handler

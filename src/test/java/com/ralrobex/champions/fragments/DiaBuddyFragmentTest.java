@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.ralrobex.champions.R;
 import com.ralrobex.champions.TestSupport;
 import com.ralrobex.champions.activity.MainActivity;
@@ -85,6 +88,14 @@ public class DiaBuddyFragmentTest {
         return -1;
     }
 
+    /** The map the DiaBuddy page's map fragment hands out. */
+    private static GoogleMap map(MainActivity a) {
+        GoogleMap[] m = new GoogleMap[1];
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentByTag("18").getChildFragmentManager()
+                .findFragmentById(R.id.map)).getMapAsync(g -> m[0] = g);
+        return m[0];
+    }
+
     @Test
     public void twoProfilesSavedThroughThePageAreListedAsNearbyUsers() throws Exception {
         String idA = Social.signIn("runner.db@example.org");
@@ -135,6 +146,13 @@ public class DiaBuddyFragmentTest {
         View rowB = lv.getAdapter().getView(rowOf(a, "Swimmer51"), null, lv);
         assertEquals(idB, listed(a).get(rowOf(a, "Swimmer51")).getPatient_id());
         assertEquals(View.GONE, rowB.findViewById(R.id.connect).getVisibility());
+        // On the map the other user is a marker with their details; this phone's user is "You", and the camera is on them.
+        java.util.Map<String, Marker> pins = new java.util.HashMap<>();
+        for (Marker m : map(a).markers) pins.put(m.getTitle(), m);
+        assertEquals(java.util.Set.of("Runner51", "You"), pins.keySet());
+        assertEquals(51.5007, pins.get("Runner51").getPosition().latitude, 1e-6);
+        assertTrue(pins.get("Runner51").getSnippet().contains("Running"));
+        assertEquals(51.52, map(a).camera.latitude, 1e-6);
     }
 
     /** Signs in and saves a DiaBuddy profile on the server stand-in as another phone would, keeping it on this one too. */
