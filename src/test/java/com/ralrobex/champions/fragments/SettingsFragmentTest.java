@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.ralrobex.champions.R;
+import com.ralrobex.champions.TestSupport;
 import com.ralrobex.champions.activity.MainActivity;
 import com.ralrobex.champions.database.BluConDataBaseHelper;
 import com.ralrobex.champions.model.GlucoseEntry;
@@ -109,7 +110,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void mmolUnitsChangeHowAStoredReadingShowsInHistory() {
+    public void mmolUnitsChangeHowAStoredReadingShowsInHistory() throws Exception {
         BluConDataBaseHelper.getInstance().addGlucoseEntry(reading(180, System.currentTimeMillis() - 60000), null, false);
         MainActivity a = main();
         View page = open(a, 3);
@@ -121,8 +122,12 @@ public class SettingsFragmentTest {
 
         ListView list = open(a, 2).findViewById(R.id.listViewHistory);
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) collectTexts(list.getAdapter().getView(i, null, list), shown);
-        assertTrue(shown.toString(), shown.toString().contains("10.0"));
+        // The history page loads its rows in an AsyncTask.
+        TestSupport.await(() -> {
+            shown.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) collectTexts(list.getAdapter().getView(i, null, list), shown);
+            return shown.toString().contains("10.0");
+        });
     }
 
     /** Time in target of the stored readings taken at the given times (other tests leave rows in the shared database). */
