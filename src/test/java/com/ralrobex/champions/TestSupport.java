@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -23,6 +24,17 @@ public final class TestSupport {
             server = StubServer.start(Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
         }
         return server;
+    }
+
+    /** The time at the full hour given, the given number of days ago. */
+    public static long atHour(int daysAgo, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -daysAgo);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     /** Runs the main looper until the condition holds (AsyncTask and OkHttp calls finish on real threads). */

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.chip.ChipGroup;
 import com.ralrobex.champions.R;
+import com.ralrobex.champions.TestSupport;
 import com.ralrobex.champions.activity.MainActivity;
 import com.ralrobex.champions.database.BluConDataBaseHelper;
 import com.ralrobex.champions.model.FoodLogEntry;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Calendar;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +54,6 @@ public class FoodInsightsFragmentTest {
         db = Social.freshDatabase();
     }
 
-    private static long time(int daysAgo, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -daysAgo);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
-    }
-
     private static String photo() {
         Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.RED);
@@ -73,7 +63,7 @@ public class FoodInsightsFragmentTest {
     }
 
     private static FoodLogEntry meal(int daysAgo, int type, String what) {
-        long t = time(daysAgo, type == BREAKFAST ? 8 : 19);
+        long t = TestSupport.atHour(daysAgo, type == BREAKFAST ? 8 : 19);
         FoodLogEntry e = new FoodLogEntry();
         e.setImage(photo());
         e.setDescription(what);

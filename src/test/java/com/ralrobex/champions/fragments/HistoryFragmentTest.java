@@ -66,16 +66,6 @@ public class HistoryFragmentTest {
         return rows;
     }
 
-    private static long at(int daysAgo, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -daysAgo);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
-    }
-
     @Test
     public void historyListsTwoDaysPullsFromTheServerAndExportsTheListAsCsv() throws Exception {
         NoteFragmentTest.signIn("history@example.com");
@@ -85,7 +75,7 @@ public class HistoryFragmentTest {
         SimpleDateFormat date = new SimpleDateFormat("MMM dd yyyy");
         for (int day = 1; day <= 2; day++) {
             for (int hour = 8; hour <= 16; hour += 4) {
-                long t = at(day, hour);
+                long t = TestSupport.atHour(day, hour);
                 float mgdl = 90 + 10 * day + hour;
                 // stored as the BluCon service stores a reading, which also posts it to the server (postReading)
                 db.addGlucoseEntry(new GlucoseEntry(mgdl, 0, t, UIUtil.longTo24Hour(t), UIUtil.longToDateGraph(t), GlucoseUtil.MG_DL,
@@ -95,9 +85,9 @@ public class HistoryFragmentTest {
             NoteEntry note = new NoteEntry();
             note.setNote(4);
             note.setComments("Day " + day);
-            note.setDateAndTime(at(day, 10));
+            note.setDateAndTime(TestSupport.atHour(day, 10));
             db.addCommentsEntry(note, a, false);
-            expected.put(at(day, 10), date.format(at(day, 10)) + "|" + UIUtil.toShortTimeString(at(day, 10)) + "|Comment|Day " + day);
+            expected.put(TestSupport.atHour(day, 10), date.format(TestSupport.atHour(day, 10)) + "|" + UIUtil.toShortTimeString(TestSupport.atHour(day, 10)) + "|Comment|Day " + day);
         }
         TestSupport.await(() -> DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "GlucoseData", "PostStatus = 0") == 0);
 
