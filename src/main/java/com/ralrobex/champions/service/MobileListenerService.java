@@ -22,8 +22,8 @@ import com.google.android.gms.wearable.WearableListenerService;
 import java.util.ArrayList;
 
 /**
- * Receives wearable data. Glucose history and notes arrive on data paths, and two message paths
- * are consumed here.
+ * Receives wearable data. Glucose history and notes arrive on data paths; the watch's
+ * send-history message is answered with the phone's history and pending notes.
  */
 public class MobileListenerService extends WearableListenerService {
     private static final String HISTORY_DATA_PATH = "/historydata";
@@ -178,9 +178,13 @@ public class MobileListenerService extends WearableListenerService {
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
-        // Messages on the send-history and notes-history paths are consumed with no action. All
-        // other messages go to the superclass.
-        if (!messageEvent.getPath().equalsIgnoreCase(SEND_HISTORY_PATH) && !messageEvent.getPath().equalsIgnoreCase(NOTESHISTORY_DATA_PATH)) {
+        // The watch's send-history request is answered with the phone's history and its pending
+        // notes; messages on the notes-history path are consumed with no action. All other
+        // messages go to the superclass.
+        if (messageEvent.getPath().equalsIgnoreCase(SEND_HISTORY_PATH)) {
+            BluConDataBaseHelper.getInstance().sendData(this, "/wearable");
+            BluConDataBaseHelper.getInstance().sendData(this, NOTESHISTORY_DATA_PATH);
+        } else if (!messageEvent.getPath().equalsIgnoreCase(NOTESHISTORY_DATA_PATH)) {
             super.onMessageReceived(messageEvent);
         }
 

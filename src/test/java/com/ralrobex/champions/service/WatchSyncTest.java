@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -40,8 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -79,9 +85,30 @@ public class WatchSyncTest {
         return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), table, where);
     }
 
+    /** Records each data item the app marks urgent, as it does right before handing it to the Wearable data client. */
+    @Implements(PutDataRequest.class)
+    public static class Handed {
+        static final List<PutDataRequest> items = new ArrayList<>();
+        @RealObject PutDataRequest request;
+
+        @Implementation
+        protected PutDataRequest setUrgent() {
+            items.add(request);
+            return reflector(Direct.class, request).setUrgent();
+        }
+
+        @ForType(PutDataRequest.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            PutDataRequest setUrgent();
+        }
+    }
+
     @Test
-    public void readingsAndNotesReachTheWearableCallWhoseFailureLeavesThemUnsent() throws Exception {
+    @Config(shadows = Handed.class)
+    public void watchsHistoryRequestSendsReadingsAndPendingNotesWhoseFailureLeavesThemUnsent() throws Exception {
         ShadowLog.clear();
+        Handed.items.clear();
         reading(System.currentTimeMillis(), 120, 0, 0);
         NoteEntry note = new NoteEntry();
         note.setNote(4);
@@ -90,17 +117,26 @@ public class WatchSyncTest {
         note.setDateAndTime(System.currentTimeMillis());
         db.addNoteEntry(note);
 
+        Robolectric.buildService(MobileListenerService.class).create().get().onMessageReceived(new MessageEvent() {
+            public int getRequestId() { return 1; }
+            public String getPath() { return "/send-history"; }
+            public byte[] getData() { return new byte[0]; }
+            public String getSourceNodeId() { return "watch"; }
+        });
+        List<String> paths = new ArrayList<>();
+        for (PutDataRequest item : Handed.items) paths.add(item.getUri().getPath());
+        assertEquals(Arrays.asList("/wearable", "/noteshistorydata"), paths);
+        assertEquals(1, DataMap.fromByteArray(Handed.items.get(0).getData()).getDataMapArrayList("historyData").size());
+        List<DataMap> notes = DataMap.fromByteArray(Handed.items.get(1).getData()).getDataMapArrayList("NotesHistory");
+        assertEquals(Arrays.asList("n-1", "Lunch walk"), Arrays.asList(notes.get(0).getString("NoteId"), notes.get(0).getString("Comments")));
+
         // no Wear OS host: about 100 ms later each put fails in the real client (SERVICE_INVALID), which logs it
-        for (String path : new String[]{"/wearable", "/noteshistorydata"}) {
-            long failures = wearFailures();
-            db.sendData(app, path);
-            long end = System.currentTimeMillis() + 5000;
-            while (wearFailures() == failures && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(path, wearFailures() > failures);
+        long end = System.currentTimeMillis() + 5000;
+        while (wearFailures() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(wearFailures() >= 2);
         assertEquals("the app's own path logs no error", 0, count("errorsLogs", "type = 'logError'"));
         assertEquals("still to be sent to the watch", 1, count("NotesDB", "mobilePostStatus = 0"));
     }
@@ -189,12 +225,6 @@ public class WatchSyncTest {
 
         MobileListenerService service = Robolectric.buildService(MobileListenerService.class).create().get();
         service.onDataChanged(buffer);
-        service.onMessageReceived(new MessageEvent() {
-            public int getRequestId() { return 1; }
-            public String getPath() { return "/send-history"; }
-            public byte[] getData() { return new byte[0]; }
-            public String getSourceNodeId() { return "watch"; }
-        });
 
         List<GlucoseEntry> stored = db.getGlucoseEntries();
         assertEquals(2, stored.size());
