@@ -44,6 +44,7 @@ public class StubServer {
     private final Map<String, JSONObject> buddies = new LinkedHashMap<>(), factory = new LinkedHashMap<>();
     private final List<JSONObject> invitations = new ArrayList<>(), requests = new ArrayList<>(),
             reports = new ArrayList<>();
+    private final Map<String, List<JSONObject>> calibrations = new HashMap<>();  // user_id -> battery calibrations sent
     private final JSONArray nsEntries = new JSONArray();
     private final List<String> oopBytes = new ArrayList<>();
     private int nextId = 1;
@@ -78,6 +79,11 @@ public class StubServer {
     /** The factory data the app sent for a sensor serial (send-factory-data), or null. */
     public synchronized JSONObject factoryData(String serial) {
         return factory.get(serial);
+    }
+
+    /** The battery calibrations a user's app sent (send-battery-calibration-data), in order. */
+    public synchronized List<JSONObject> batteryCalibrations(String userId) {
+        return new ArrayList<>(calibrations.getOrDefault(userId, new ArrayList<>()));
     }
 
     public static void main(String[] args) throws IOException {
@@ -308,6 +314,11 @@ public class StubServer {
             case "send-factory-data":
                 factory.put(f.getOrDefault("serial_id", ""), new JSONObject(f).put("user_id", uid));
                 return ok("ADDED");
+            case "send-battery-calibration-data": {
+                JSONArray sent = new JSONArray(f.getOrDefault("battery_calibration", "[]"));
+                for (int i = 0; i < sent.length(); i++) calibrations.computeIfAbsent(uid, k -> new ArrayList<>()).add(sent.getJSONObject(i));
+                return ok("ADDED");
+            }
             case "save-events": {
                 Map<String, JSONObject> mine = events.computeIfAbsent(uid, k -> new LinkedHashMap<>());
                 JSONObject e = mine.get(f.getOrDefault("event_id", ""));

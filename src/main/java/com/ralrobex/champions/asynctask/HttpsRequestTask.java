@@ -199,6 +199,9 @@ public class HttpsRequestTask extends AsyncTask<String, Void, String>
                 case "getBatteryCalibrationData":
                     request=new Request.Builder().url(get_battery_calibration).post(requestBody).build();
                     break;
+                case "sendBatteryCalibrationData":
+                    request = new Request.Builder().url(send_battery_calibration).post(requestBody).build();
+                    break;
                 case "getCalorieFood":
                     request = new Request.Builder()
                             .url("https://foodapi.calorieking.com/v1/foods?query=burger&region=us&fields=$summary,mass")

@@ -1526,7 +1526,7 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                                 .getColumnIndexOrThrow("CarbsServings")));
                         glucose.setRAI(cursor.getFloat(cursor
                                 .getColumnIndexOrThrow("RAI")));
-                        glucose.setLAI(cursor.getInt(cursor
+                        glucose.setLAI(cursor.getFloat(cursor
                                 .getColumnIndexOrThrow("LAI")));
                         glucose.setExcercise(cursor.getInt(cursor
                                 .getColumnIndexOrThrow("Excercise")));
@@ -3288,6 +3288,13 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                         }
                     }
                     break;
+                case "sendBatteryCalibrationData":
+                    if (response.optBoolean("success")) {
+                        ContentValues sent = new ContentValues();
+                        sent.put("PostStatus", 1);
+                        getWritableDatabase().update("batteryCalibrationData", sent, "PostStatus = 0", null);
+                    }
+                    break;
             }
         } catch (Exception e) {
             addLogError(e);
@@ -4770,8 +4777,8 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                         bcEntry.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
                         bcEntry.setBatteryCalibrationValue(cursor.getInt(cursor.getColumnIndexOrThrow("batteryCalibrationValue")));
                         bcEntry.setNrSerialNo(cursor.getString(cursor.getColumnIndexOrThrow("nrSerialNo")));
-                        bcEntry.setCreatedDateTime(cursor.getInt(cursor.getColumnIndexOrThrow("createdDateTime")));
-                        bcEntry.setUpdatedDateTime(cursor.getInt(cursor.getColumnIndexOrThrow("updatedDateTime")));
+                        bcEntry.setCreatedDateTime(cursor.getLong(cursor.getColumnIndexOrThrow("createdDateTime")));
+                        bcEntry.setUpdatedDateTime(cursor.getLong(cursor.getColumnIndexOrThrow("updatedDateTime")));
                         bcEntry.setPoststatus(cursor.getInt(cursor.getColumnIndexOrThrow("PostStatus")));
 
                         // Add Data to ArrayList
@@ -4887,6 +4894,24 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                 // the conflicting existing row and is inserted in its place, instead of the insert
                 // failing.
                 db.insertWithOnConflict("batteryCalibrationData", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+
+                // As addInitialData sends what it stores, the unsent rows go to the server, online
+                // and with a non-empty login token; success() marks them sent.
+                if (UIUtil.isNetworkAvailable() && !SharedPrefsHelper.getLoginToken().equals("")) {
+                    JSONArray calibrations = new JSONArray();
+                    for (BatteryCalibration unsent : getBatteryCalibrationEntriesForServer()) {
+                        calibrations.put(new JSONObject().put("serial_no", unsent.getNrSerialNo())
+                                .put("battery_calibration_value", unsent.getBatteryCalibrationValue())
+                                .put("created_date_time", unsent.getCreatedDateTime())
+                                .put("updated_date_time", unsent.getUpdatedDateTime()));
+                    }
+                    RequestBody requestBody = new FormEncodingBuilder()
+                            .add("token", SharedPrefsHelper.getLoginToken())
+                            .add("platform_name", "android")
+                            .add("battery_calibration", calibrations.toString())
+                            .build();
+                    new HttpsRequestTask(context, false, this, "sendBatteryCalibrationData", requestBody).execute();
+                }
             }
         } catch (Exception ex) {
             addLogError(ex);

@@ -197,7 +197,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                                             time = mDate.getTime();
                                         } catch (ParseException e) {}
 
-                                        DateFormat outputFormat1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                        DateFormat outputFormat1 = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
                                         Date dateD = null;
                                         try {
                                             dateD = outputFormat1.parse(date + " " + "00:00:00");

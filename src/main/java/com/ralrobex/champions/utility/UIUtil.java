@@ -2395,12 +2395,12 @@ public class UIUtil
         array[9] = (haxStringToByteArray[0] & 0x7) << 2 & 0x1F;
         array[8] = haxStringToByteArray[0] >> 3 & 0x1F;
         array[7] = (haxStringToByteArray[1] & 0x1F);
-        array[6] = ((haxStringToByteArray[1] >> 5 | (haxStringToByteArray[2] & 0x3) << 3) & 0x1F);
+        array[6] = (((haxStringToByteArray[1] & 0xFF) >> 5 | (haxStringToByteArray[2] & 0x3) << 3) & 0x1F);
         array[5] = (haxStringToByteArray[2] >> 2 & 0x1F);
-        array[4] = ((haxStringToByteArray[2] >> 7 | (haxStringToByteArray[3] & 0xF) << 1) & 0x1F);
-        array[3] = ((haxStringToByteArray[3] >> 4 | (haxStringToByteArray[4] & 0x1) << 4) & 0x1F);
+        array[4] = (((haxStringToByteArray[2] & 0xFF) >> 7 | (haxStringToByteArray[3] & 0xF) << 1) & 0x1F);
+        array[3] = (((haxStringToByteArray[3] & 0xFF) >> 4 | (haxStringToByteArray[4] & 0x1) << 4) & 0x1F);
         array[2] = (haxStringToByteArray[4] >> 1 & 0x1F);
-        array[1] = (((haxStringToByteArray[5] & 0x7) << 2 | haxStringToByteArray[4] >> 6) & 0x1F);
+        array[1] = (((haxStringToByteArray[5] & 0x7) << 2 | (haxStringToByteArray[4] & 0xFF) >> 6) & 0x1F);
         array[0] = (haxStringToByteArray[5] >> 3 & 0x1F);
         // The prefix depends only on the type string: "Libre" gives '0', "Libre Pro H" and "Libre
         // 14 days" give '1', and every other value, including unknown ones, gives '3'. The names

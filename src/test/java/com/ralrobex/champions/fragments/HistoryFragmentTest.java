@@ -22,6 +22,7 @@ import com.ralrobex.champions.model.HistoryListItem;
 import com.ralrobex.champions.model.NoteEntry;
 import com.ralrobex.champions.utility.Defines;
 import com.ralrobex.champions.utility.GlucoseUtil;
+import com.ralrobex.champions.utility.SharedPrefsHelper;
 import com.ralrobex.champions.utility.UIUtil;
 
 import org.junit.Before;
@@ -96,6 +97,11 @@ public class HistoryFragmentTest {
         TestSupport.await(() -> shown(a).size() == expected.size());
         assertEquals(new ArrayList<>(expected.values()), shown(a));
 
+        // the server also keeps two events, four days and one day ago; a pull from two days ago brings only the later one
+        for (int day : new int[]{4, 1})
+            NoteFragmentTest.post("save-events", "token=" + SharedPrefsHelper.getLoginToken() + "&event_id=e" + day + "&start_time=" + TestSupport.atHour(day, 9)
+                    + "&end_time=" + TestSupport.atHour(day, 10) + "&event_name=Walk&glucose_avg=100&heart_rate_avg=70&total_steps=500"
+                    + "&activity_avg=1&oxygen_avg=98&a1c_score=5.5&time_in_range_score=80&activity_score=60");
         // a new phone: the readings are kept only by the server
         db.getWritableDatabase().delete("GlucoseData", null, null);
         a.loadCurrentFragment(0);
@@ -121,6 +127,8 @@ public class HistoryFragmentTest {
         TestSupport.await(() -> shown(a).size() == expected.size());
         assertEquals(new ArrayList<>(expected.values()), shown(a));
         assertTrue(a.findViewById(R.id.btnPullHistory).isEnabled());
+        TestSupport.await(() -> DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "eventsData", "event_id = 'e1'") == 1);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "eventsData", "event_id = 'e4'"));
 
         a.findViewById(R.id.bg_export).performClick();
         idle();

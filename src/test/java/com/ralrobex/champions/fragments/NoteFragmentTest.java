@@ -66,7 +66,7 @@ public class NoteFragmentTest {
         return u.getString("user_id");
     }
 
-    private static JSONObject post(String path, String form) throws Exception {
+    static JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().baseUrl() + path + "/").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(UTF_8));
@@ -169,7 +169,7 @@ public class NoteFragmentTest {
                 click(d, R.id.doneFoodDialog);
             }, "60.0 grams in Lunch"),
             insulin(1, R.id.viewNoteRapidInsulin, 4, 6),
-            insulin(2, R.id.viewNoteLongInsulin, 10, 12),
+            insulin(2, R.id.viewNoteLongInsulin, 10, 25),
             new Kind(3, R.id.viewNoteExercise, d -> {
                 assertFalse(enabled(d, R.id.doneExerciseDialog));
                 select(d, R.id.spinnerExercise, 2);
@@ -286,7 +286,8 @@ public class NoteFragmentTest {
             assertTrue(rows(a).contains(row(a, k, k.edited)));
         }
         for (NoteEntry n : db.getNoteEntry()) if (n.getNote() == 5) assertEquals(5.5f * 18.0182f, n.getBloodGlucose(), 0.5f);
-        TestSupport.await(() -> "Water".equals(onServer(userId, 8, "medicine")) && "Felt fine".equals(onServer(userId, 4, "comments")));
+        TestSupport.await(() -> "Water".equals(onServer(userId, 8, "medicine")) && "Felt fine".equals(onServer(userId, 4, "comments"))
+                && "12.5".equals(onServer(userId, 2, "LAI")));
 
         for (Kind k : kinds) {
             open(a, k);

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
@@ -125,7 +126,10 @@ public class BluConServiceTest {
         assertEquals(R.mipmap.blu_con_status_connected, icon(activity, R.id.mainPageMenuItemBluConIcon));
         reader.send('F', "8.7.1".getBytes());
         reader.send('B', new byte[]{2, 0x0b, (byte) 0xb8});
-        reader.send('S', SimReader.sensor(3000, 123));
+        // A Libre 14 days sensor whose UID bytes 1-4 are 0x80 or above: each is read unsigned for the serial.
+        byte[] sensor = SimReader.sensor(3000, 123);
+        System.arraycopy(UIUtil.haxStringToByteArray("3a9c8ef100a007e0e50003"), 0, sensor, 0, 11);
+        reader.send('S', sensor);
         idle();
         assertEquals(R.mipmap.battery_low, icon(activity, R.id.mainPageItemBatteryIcon));
         GlucoseEntry reading = BluConDataBaseHelper.getInstance().getLatestGlucoseEntry();
@@ -133,6 +137,8 @@ public class BluConServiceTest {
         assertEquals(service.get().getUpdatePatchName(), reading.getPatchName());
         TextView status = activity.findViewById(R.id.textViewBluConStatus);
         assertTrue(status.getText().toString(), status.getText().toString().startsWith(text(R.string.sensorReady)));
+        drawer(activity, R.id.nav_sensor);
+        assertEquals("Serial number: 1M00G33MW78", ((TextView) activity.findViewById(R.id.sensorPageSerial)).getText().toString());
 
         // Disconnect: the drawer item now disconnects after a confirmation.
         drawer(activity, R.id.nav_connect_blucon);
@@ -192,7 +198,7 @@ public class BluConServiceTest {
     @Test
     public void signedInUsersSensorReadKeepsFactoryDataAndCalibrationAndReadingsUpload() throws Exception {
         StubServer server = TestSupport.server();
-        post(server, "patient-registration/", "email=records@example.com&password=" + UIUtil.convertMD5("secret1"));
+        String userId = post(server, "patient-registration/", "email=records@example.com&password=" + UIUtil.convertMD5("secret1")).getString("user_id");
         SimReader reader = new SimReader("BLU00124", "C0:11:22:33:44:57");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editTextSignInUserName)).setText("records@example.com");
@@ -222,6 +228,11 @@ public class BluConServiceTest {
         assertEquals(3000, db.getBatteryCalibration("BLU00124 8.7.1").getBatteryCalibrationValue());
         TestSupport.await(() -> server.factoryData(serial) != null);
         assertEquals(memory, server.factoryData(serial).getString("factory_data"));
+        TestSupport.await(() -> DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "batteryCalibrationData", "PostStatus = 0") == 0);
+        JSONObject calibration = server.batteryCalibrations(userId).get(0);
+        assertEquals("BLU00124 8.7.1", calibration.getString("serial_no"));
+        assertEquals(3000, calibration.getInt("battery_calibration_value"));
+        assertTrue(System.currentTimeMillis() - calibration.getLong("created_date_time") < 60000);
 
         // On the main screen (its token check done) later reads keep the first records, and readings upload.
         startMain(next);
@@ -234,6 +245,7 @@ public class BluConServiceTest {
         assertEquals(3000, db.getBatteryCalibration("BLU00124 8.7.1").getBatteryCalibrationValue());
         String latest = String.valueOf(db.getLatestGlucoseEntry().getTimeStamp());
         TestSupport.await(() -> post(server, "get-patient-reading/", "token=" + SharedPrefsHelper.getLoginToken()).toString().contains(latest));
+        assertEquals(1, server.batteryCalibrations(userId).size());
     }
 
     @Test
