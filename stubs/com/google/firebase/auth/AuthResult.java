@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's AuthResult: the outcome of a sign-in (never produced here, as no sign-in service is here).
+// Stand-in for Firebase Auth's AuthResult: the outcome of a sign-in (the stand-in's sign-in gives no user).
 package com.google.firebase.auth;
 
 public interface AuthResult {

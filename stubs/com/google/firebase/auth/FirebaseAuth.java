@@ -1,9 +1,9 @@
-// Stand-in for Firebase Auth's FirebaseAuth: Firebase sign-in is a service not available here, so every sign-in fails.
+// Stand-in for Firebase Auth's FirebaseAuth (a sign-in service, not rebuilt): a phone credential signs in
+// only when its code is the one PhoneAuthProvider sent for its verification id.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseException;
 
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
@@ -13,6 +13,9 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
-        return Tasks.forException(new FirebaseException("Firebase sign-in is not available here"));
+        if (credential.smsCode.equals(PhoneAuthProvider.SENT.get(credential.verificationId))) {
+            return Tasks.forResult(() -> null);
+        }
+        return Tasks.forException(new FirebaseAuthInvalidCredentialsException("The verification code is invalid"));
     }
 }

@@ -2,7 +2,10 @@
 package com.google.firebase.auth;
 
 public class PhoneAuthCredential {
+    final String verificationId, smsCode;
 
-    PhoneAuthCredential() {
+    PhoneAuthCredential(String verificationId, String smsCode) {
+        this.verificationId = verificationId;
+        this.smsCode = smsCode;
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -46,5 +48,12 @@ public final class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** The verification code in the last text message the phone-verification stand-in wrote to the log. */
+    public static String sentCode() {
+        java.util.List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthProvider");
+        String text = sms.get(sms.size() - 1).msg;
+        return text.substring(text.length() - 6);
     }
 }

@@ -261,15 +261,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void phoneVerificationFailsPlainlyWithoutFirebase() {
+    public void phoneVerificationTakesOnlyTheCodeSent() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView warning = new TextView(a);
         LinearLayout otp = new LinearLayout(a);
         a.sendOtp("+15550100", warning, otp);
-        assertEquals("verification failed", ShadowToast.getTextOfLatestToast());
-        a.VerifyOTP("123456", warning, otp);
-        assertEquals("Wrong OTP: 123456", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isVerified);
+        assertEquals("Code sent", ShadowToast.getTextOfLatestToast());
+        String code = TestSupport.sentCode();
+        a.VerifyOTP((code.charAt(0) == '1' ? "2" : "1") + code.substring(1), warning, otp);
+        idle();
+        assertEquals(a.getString(R.string.incorrectOtp), warning.getText().toString());
+        assertFalse(a.isVerified || SharedPrefsHelper.getBoolean("dbPhoneVerified", false));
         assertEquals(View.VISIBLE, otp.getVisibility());
+        a.VerifyOTP(code, warning, otp);
+        idle();
+        assertEquals(a.getString(R.string.phoneNoVerified), warning.getText().toString());
+        assertTrue(a.isVerified && SharedPrefsHelper.getBoolean("dbPhoneVerified", false));
+        assertEquals(View.GONE, otp.getVisibility());
     }
 }

@@ -112,8 +112,12 @@ public class DiaBuddyFragmentTest {
         p.findViewById(R.id.ccp).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(16);
         assertEquals("United Kingdom (+44)", text(p, R.id.ccp));
-        // The phone number is verified by Firebase, a service not here; it is taken as done.
-        SharedPrefsHelper.setBoolean("dbPhoneVerified", true);
+        // The number is verified with the code the text message (the stand-in's log) brings.
+        p.findViewById(R.id.btnVerify).performClick();
+        ((EditText) p.findViewById(R.id.editTextOtp)).setText(TestSupport.sentCode());
+        p.findViewById(R.id.btnOtpConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.phoneNoVerified), text(p, R.id.phoneNoVerifyWarning));
         p.findViewById(R.id.buttonSave).performClick();
         await(() -> page(a, 18) != null);
         JSONObject saved = Social.post("get-diabuddy-patient/", "token", SharedPrefsHelper.getLoginToken()).getJSONObject("data");
