@@ -60,6 +60,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private EditText txtCountry;
     private EditText txtPassword;
     private BluConDataBaseHelper helper;
+    private String mPendingPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,7 +274,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void doneLogin(String email, String password) {
         SharedPrefsHelper.setEmail(email);
-        SharedPrefsHelper.setString("password", password);
+        mPendingPassword = password;
+        SharedPrefsHelper.setString("password", "");
 
         boolean isAvailable = UIUtil.isNetworkAvailable();
 
@@ -297,7 +299,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         SharedPrefsHelper.setEmail(email);
         SharedPrefsHelper.setDob(dob);
         SharedPrefsHelper.setCountry(country);
-        SharedPrefsHelper.setString("password", password);
+        mPendingPassword = password;
+        SharedPrefsHelper.setString("password", "");
 
         boolean isAvailable = UIUtil.isNetworkAvailable();
 
@@ -598,7 +601,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             RequestBody formBody = new FormEncodingBuilder()
                                     .add("hashkey", "HASHKEY_PLACEHOLDER")
                                     .add("email", SharedPrefsHelper.getEmail())
-                                    .add("password", UIUtil.convertMD5(SharedPrefsHelper.getString("password", "")))
+                                    .add("password", UIUtil.convertMD5(mPendingPassword))
                                     .build();
 
                             new HttpsRequestTask(context, true, LoginActivity.this, "signIn", formBody).execute();

@@ -176,6 +176,7 @@ public class LoginActivityTest {
         TestSupport.await(() -> onConnectPage(a));
         assertFalse(SharedPrefsHelper.getLoginToken().equals(firstToken));
         assertEquals("Patient", SharedPrefsHelper.getUserType());
+        assertEquals("the password is kept in no preference", "", SharedPrefsHelper.getString("password", ""));
         click(a.getSupportFragmentManager().findFragmentById(R.id.frameLayoutConnectPageMain).getView().findViewById(R.id.textViewSkip));
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
