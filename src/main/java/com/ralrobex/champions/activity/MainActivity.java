@@ -472,6 +472,7 @@ public class MainActivity extends AppCompatActivity implements OnTaskComplition 
         if (blueToothReceiver != null) {
             unregisterReceiver(blueToothReceiver);
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
     }
 
@@ -1231,9 +1232,8 @@ public class MainActivity extends AppCompatActivity implements OnTaskComplition 
                 helper.addLogEntry("Main Connect/Disconnect Clicked.");
 
                 if(SharedPrefsHelper.getInt("wearScan",0) == 0) {
-                    // The tag becomes 1 before the branch, also on the confirm-dialog path, where
-                    // nothing loads unless the user confirms.
-                    CURRENT_TAG = 1;
+                    // The tag becomes 1 only on the connect path; on the confirm-dialog path it
+                    // changes only if the user confirms.
                     //Check weather it shows "connect blucon" or "disconnect blucon"
                     item = navigationView.getMenu().findItem(R.id.nav_connect_blucon);
                     String selectedString = getString(R.string.nav_disconnect_blucon).trim();
@@ -1243,6 +1243,7 @@ public class MainActivity extends AppCompatActivity implements OnTaskComplition 
                     } else {
                         SharedPrefsHelper.setBoolean("isDisconnectClicked", false);
                         // Change the current tag to blucon connection fragment
+                        CURRENT_TAG = 1;
                         setToolbarTitle(getString(R.string.connectBlucon));
                         loadHomeFragment();
                     }
