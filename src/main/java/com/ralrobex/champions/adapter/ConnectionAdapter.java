@@ -93,10 +93,14 @@ public class ConnectionAdapter extends BaseAdapter implements OnTaskComplition {
             nickName.setText(dbPatient.getNick_name());
 
             // Multiplying by 10.0 and dividing by 10.0 cancels out, so this rounds to whole miles:
-            // "12.46" gives 12 and "12.5" gives 13. A null or non-numeric distance throws into the
-            // catch below.
-            long miles = Math.round(Float.parseFloat(dbPatient.getDistance()) * 10.0 / 10.0);
-            distance.setText(" (" + miles + " mi)");
+            // "12.46" gives 12 and "12.5" gives 13. A null or non-numeric distance leaves the
+            // distance blank.
+            try {
+                long miles = Math.round(Float.parseFloat(dbPatient.getDistance()) * 10.0 / 10.0);
+                distance.setText(" (" + miles + " mi)");
+            } catch (NumberFormatException | NullPointerException e) {
+                distance.setText("");
+            }
 
             String image = dbPatient.getProfile_picture();
             // A null picture, an empty one, and the literal text "null" all show the default
@@ -151,8 +155,8 @@ public class ConnectionAdapter extends BaseAdapter implements OnTaskComplition {
                 sensorCost.setText(details.getDiabuddy_costOfSensor());
 
                 // The checked state is set before the listener is attached, so binding a row sends
-                // no request. A null status throws here, and the row comes back null.
-                switchFollow.setChecked(dbPatient.getStatus().equalsIgnoreCase("Accepted") ? true : false);
+                // no request. A null status leaves the switch unchecked.
+                switchFollow.setChecked("Accepted".equalsIgnoreCase(dbPatient.getStatus()));
 
                 accept.setOnClickListener(new View.OnClickListener() {
                     @Override
