@@ -42,8 +42,8 @@ public class CustomCaregiverAdapter extends BaseAdapter implements OnTaskComplit
     private ArrayList<Caregiver> data;
     private Context mContext;
     /**
-     * One pair of fields for every row: success() applies whatever the most recent request stored
-     * here.
+     * One pair of fields for every row: success() applies what is stored here. A follow reply
+     * stores its own request's values just before success() runs.
      */
     private String caregiverEmail, invitationStatus;
     private BluConDataBaseHelper helper;
@@ -83,13 +83,15 @@ public class CustomCaregiverAdapter extends BaseAdapter implements OnTaskComplit
                     break;
                 case "deleteInvitations":
                     // "success" present and true deletes locally, refreshes and confirms. Present
-                    // and false does nothing. When absent, "msg" is shown, and a missing "msg"
-                    // throws into the catch.
+                    // and false reloads the list from the database. When absent, "msg" is shown,
+                    // and a missing "msg" throws into the catch.
                     if (result.has("success")) {
                         if (result.getBoolean("success")) {
                             helper.deleteCaregiverInvitation(caregiverEmail);
                             refreshList();
                             UIUtil.displayAlertDialog(context, context.getResources().getString(R.string.response), context.getResources().getString(R.string.invitationHasBeenDeleted));
+                        } else {
+                            refreshList();
                         }
                     } else {
                         UIUtil.displayAlertDialog(context, context.getResources().getString(R.string.response), " " + result.getString("msg"));
@@ -197,7 +199,7 @@ public class CustomCaregiverAdapter extends BaseAdapter implements OnTaskComplit
                                 .build();
                         caregiverEmail = caregiver_email;
                         invitationStatus = String.valueOf(isChecked ? 1 : 0);
-                        HttpsRequestTask httpsRequestTask = new HttpsRequestTask(mContext, true, CustomCaregiverAdapter.this, "actionFollow", requestBody);
+                        HttpsRequestTask httpsRequestTask = new HttpsRequestTask(mContext, true, forRequest(caregiver_email, String.valueOf(isChecked ? 1 : 0)), "actionFollow", requestBody);
                         httpsRequestTask.execute();
                     }
                 }
@@ -241,7 +243,7 @@ public class CustomCaregiverAdapter extends BaseAdapter implements OnTaskComplit
 
         } catch (Exception e) {
             helper.addLogError(e);
-            return null;
+            return convertView;
 
         }
         return convertView;
@@ -255,5 +257,21 @@ public class CustomCaregiverAdapter extends BaseAdapter implements OnTaskComplit
         data.clear();
         data = helper.getCaregiverDetails();
         notifyDataSetChanged();
+    }
+
+    private OnTaskComplition forRequest(final String email, final String status) {
+        return new OnTaskComplition() {
+            @Override
+            public void success(Context context, JSONObject result, String WebserviceName) {
+                caregiverEmail = email;
+                invitationStatus = status;
+                CustomCaregiverAdapter.this.success(context, result, WebserviceName);
+            }
+
+            @Override
+            public void failure(Context context, JSONObject result, String WebserviceName) {
+                CustomCaregiverAdapter.this.failure(context, result, WebserviceName);
+            }
+        };
     }
 }
