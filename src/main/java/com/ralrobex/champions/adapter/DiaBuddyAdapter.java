@@ -97,7 +97,7 @@ public class DiaBuddyAdapter extends BaseAdapter implements OnTaskComplition {
             // Distance rounded to one decimal place
             double dis = Math.round(Float.parseFloat(dbPatient.getDistance()) * 10.0) / 10.0;
             // For example, "3.46" becomes 34.6, rounds to 35 and shows as " (3.5 mi)". A null or
-            // non-numeric distance throws, and the whole row comes back as null.
+            // non-numeric distance throws, and the rest of the row keeps its layout defaults.
             String distanceStr = " ("+dis+" mi)";
 
             // The signed-in user's own row is matched on patient id, ignoring case. It shows no
@@ -202,7 +202,7 @@ public class DiaBuddyAdapter extends BaseAdapter implements OnTaskComplition {
             });
 
         } catch (Exception e) {
-            return null;
+            e.printStackTrace();
         }
         return convertView;
     }
