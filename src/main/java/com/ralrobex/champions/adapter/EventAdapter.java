@@ -116,9 +116,11 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
         // Binding does more than display. Each call rewrites the event's A1C, time in range, last
         // glucose, heart rate and activity values in the database and starts Google Fit reads.
         // Every rebind while scrolling repeats all of this, and the Fit results arrive later and
-        // write into this holder's views.
+        // write into this holder's views only while it still shows the same event.
         EventData eventData = eventsList.get(position);
         holder.eventName.setText(eventData.getEventName());
+        holder.totalSteps.setTag(eventData.getId());
+        holder.heartRateValue.setTag(eventData.getId());
 
         long eventStartTimeStamp = eventData.getEventStartTimestamp();
         long eventEndTimeStamp = eventData.getEventEndTimestamp();
@@ -157,7 +159,7 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
         //==============================================================================================
         // we are getting like a1c and timeInRange value and store in respectiveevent  finally inserted in database
         //==============================================================================================
-        ArrayList<GlucoseEntry> list = new ArrayList<>(BluConDataBaseHelper.getInstance().getGlucoseEntries());
+        ArrayList<GlucoseEntry> list = new ArrayList<>(BluConDataBaseHelper.getInstance().getGlucoseReading(eventStartTimeStamp, finalEventEndTimeStamp));
         String a1cAverage = GlucoseUtil.getEstimatedA1C(list);
         String timeInRange = GlucoseUtil.getTimeInTarget(list);
 
@@ -213,6 +215,7 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
             holder.eventEndTime.setText(String.format("End: %s", UIUtil.getEventDateTime24Hour(finalEventEndTimeStamp)));
         } else {
             holder.stopEvent.setVisibility(View.VISIBLE);
+            holder.eventEndTime.setText("");
         }
 
         holder.stopEvent.setOnClickListener(view -> {
@@ -397,7 +400,9 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
                     }
                     // This runs only on success. On failure the view keeps its earlier text and no
                     // step total is stored.
-                    totalSteps.setText(String.valueOf(totalStepsForEvent[0]));
+                    if (Integer.valueOf(eventID).equals(totalSteps.getTag())) {
+                        totalSteps.setText(String.valueOf(totalStepsForEvent[0]));
+                    }
                     BluConDataBaseHelper.getInstance().updateEventTotalSteps(eventID, totalStepsForEvent[0]);
                 })
                 .addOnFailureListener(e -> {
@@ -407,7 +412,7 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
     }
 
     /**
-     * Heart points read from Google Fit for today, and the heart points goal.
+     * Heart points read from Google Fit for the event, and the heart points goal.
      */
     static float[] heartRatePoint = {0f};
     static float heartRateGoal;
@@ -449,9 +454,9 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
             e.printStackTrace();
         }
 
-        // the request covers today, not the event's time range
-        long startTime0 = milliSeconds0;
-        long endTime24 = milliSeconds24;
+        // the request covers the event's time range
+        long startTime0 = eventStartTimeStamp;
+        long endTime24 = finalEventEndTimeStamp;
 
         DataReadRequest readRequest = new DataReadRequest.Builder()
                 .aggregate(DataType.TYPE_HEART_POINTS, DataType.AGGREGATE_HEART_POINTS)
@@ -520,7 +525,7 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
 
     private static int FormulaForActivityScore() {
         float HardCodedData = heartRateGoal;
-        // Actual activity points for day
+        // Actual activity points for the event
         float ActualAcTivityPointForDay = heartRatePoint[0];
         // finding percentage w.r.t. the heart points goal
         float acual_activity_perc_herath = ActualAcTivityPointForDay / HardCodedData * 100f;
@@ -549,7 +554,7 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
         int age = getAge();   // based upon age we set the score for average heart rate
         // -1 stays when no band matches. That covers ages up to 18, an age below 0 from a birth
         // date in the future, and averages outside every band, such as 40 or below in the youngest
-        // group. Because -1 / 6 is 0 in Java, these cases still return 100, not 0.
+        // group. These cases are scored like 0, so they still return 100, not 0.
         int hr_score = -1;
 
         if (age != 0) {
@@ -652,11 +657,9 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
             }
             Log.e("DOB", "Heartratescore :- " + hr_score);
 
-            // hr_score is an int, so hr_score / 6 is integer division. A band score of 6 gives 1
-            // and a return of 200. Scores 0 to 5, and the unmatched -1, all give 0 and a return of
-            // 100. After getRoundOfInt the stored heart rate score is therefore only ever 25 or 13
-            // for a known age.
-            int final_score1 = (hr_score / 6) * 100;
+            // The band score is scaled to 0–100, so a band score of 6 gives a return of 200 and a
+            // score of 0, like the unmatched -1, gives a return of 100.
+            int final_score1 = Math.max(hr_score, 0) * 100 / 6;
             return 100 + final_score1;
         } else {
             return 0;
@@ -679,11 +682,15 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
         } catch (ParseException e) {
         }
         if (dob != null) {
-            // Date.getYear counts years from 1900, so 1900 is added back on both sides. Only
-            // calendar years are compared, so the age goes up on January 1 rather than on the
-            // birthday.
+            // Date.getYear counts years from 1900, so 1900 is added back on both sides. One year
+            // is taken off when this year's birthday has not come yet.
+            Date now = new Date();
             age = (dob.getYear() + 1900);
-            age = (new Date().getYear() + 1900) - age;
+            age = (now.getYear() + 1900) - age;
+            if (now.getMonth() < dob.getMonth()
+                    || (now.getMonth() == dob.getMonth() && now.getDate() < dob.getDate())) {
+                age--;
+            }
         }
         return age;
     }
@@ -720,7 +727,10 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
                                 // gets one summary per day. Each one overwrites the view and the
                                 // database, and the last bucket processed is what remains.
                                 heartRateAvg[0] = dataPoint.getValue(field).asFloat();
-                                heartRateValue.setText(String.valueOf(heartRateAvg[0]));
+                                boolean sameEvent = Integer.valueOf(eventID).equals(heartRateValue.getTag());
+                                if (sameEvent) {
+                                    heartRateValue.setText(String.valueOf(heartRateAvg[0]));
+                                }
 
                                 // An average of 0 skips the score update, but the heart rate of 0
                                 // is still written below.
@@ -728,7 +738,9 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
                                     // using hart_rate score finding formula call here
                                     finalRoundOfHeartRateScore = getRoundOfInt(getHeartRateScore(heartRateAvg[0]));
                                     BluConDataBaseHelper.getInstance().updateEventHeartRateScore(eventID, finalRoundOfHeartRateScore);
-                                    heartRateValue.setText(String.valueOf((int) heartRateAvg[0]));
+                                    if (sameEvent) {
+                                        heartRateValue.setText(String.valueOf((int) heartRateAvg[0]));
+                                    }
                                 }
                                 finalHeartRate = (int) heartRateAvg[0];
                                 BluConDataBaseHelper.getInstance().updateEventHeartRate(eventID, finalHeartRate);
@@ -1214,11 +1226,11 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
         if (a1c <= 5.7) {
             final_score = 200;
         } else {
-            // Above 5.7 the score drops by 12 for each point of a1c. For example, 6.0 gives 100 +
-            // 0.5 × 12 = 106, stored as 13, and 7.0 gives 100 − 0.5 × 12 = 94, stored as 12.
-            if (a1c >= 5.7 || a1c <= 6.4) {
+            // Above 5.7 and up to 6.4 the score drops by 12 for each point of a1c. For example, 6.0
+            // gives 100 + 0.5 × 12 = 106, stored as 13. Above 6.4 the score stays at 100.
+            if (a1c >= 5.7 && a1c <= 6.4) {
                 final_score = 100 + ((6.5 - a1c) * 12);
-            } else if (a1c > 6.5) {
+            } else {
                 final_score = 100;
             }
         }

@@ -97,7 +97,7 @@ public class ActivityFragmentTest {
         for (int i = 4; i <= 6; i++) {
             reading(300, now - i * 60000L);
         }
-        assertScores(a, db, "9/25", "13/25");
+        assertScores(a, db, "13/25", "13/25");
     }
 
     /** The bound row stores the scores; the list read again carries them to the score card on a row click. */
