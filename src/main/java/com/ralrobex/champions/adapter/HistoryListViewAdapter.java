@@ -69,6 +69,9 @@ public class HistoryListViewAdapter extends ArrayAdapter<HistoryListItem> {
             // name and note content.
             if(currentHistoryListItem.gethType() == 1){
                 rowViewHolder.historyIcon.setImageResource(UIUtil.getNoteImage(currentHistoryListItem.getNoteType()));
+                rowViewHolder.glucoseValueTextView.setTextColor(context.getResources().getColor(R.color.main_color_4));
+                rowViewHolder.glucoseXdrip.setTextColor(context.getResources().getColor(R.color.main_color_4));
+                rowViewHolder.glucoseValueTextView.setTextSize(24);
                 rowViewHolder.glucoseValueTextView.setText(currentHistoryListItem.getmNoteName()+"");
 
                 String note="";
@@ -120,6 +123,7 @@ public class HistoryListViewAdapter extends ArrayAdapter<HistoryListItem> {
 
                     // The HI and LO limits are converted with toUnits, so the comparison happens
                     // in the same units as userValue.
+                    rowViewHolder.glucoseXdrip.setText("");
                     if (userValue >= GlucoseUtil.toUnits(400)) {
                         rowViewHolder.glucoseValueTextView.setText(context.getResources().getString(R.string.HI));
                     } else if (userValue <= GlucoseUtil.toUnits(40)) {
@@ -131,7 +135,7 @@ public class HistoryListViewAdapter extends ArrayAdapter<HistoryListItem> {
                             rowViewHolder.glucoseXdrip.setText(context.getResources().getString(R.string.HI));
                         } else if ((xDripValue <= GlucoseUtil.toUnits(40)) && (xDripValue > 0)) {
                             rowViewHolder.glucoseXdrip.setText(context.getResources().getString(R.string.LO));
-                        } else if ((xDripValue > 40) && (xDripValue < 400)) {
+                        } else if ((xDripValue > GlucoseUtil.toUnits(40)) && (xDripValue < GlucoseUtil.toUnits(400))) {
                             rowViewHolder.glucoseXdrip.setText(GlucoseUtil.getValueString(xDripValue) + "  " + currentHistoryListItem.getmGlucoseMeasurementStr() + "");
                         } else
                             rowViewHolder.glucoseXdrip.setText("");
@@ -149,10 +153,10 @@ public class HistoryListViewAdapter extends ArrayAdapter<HistoryListItem> {
                 serialVisible = true;
             } else if ( historyList.size() > 0  && (position != historyList.size() -1)) {
                 if (historyList.get(position + 1).getmPatchName() != null && historyList.get(position - 1).getmPatchName() != null) {
-                    serialVisible = !currentHistoryListItem.getmPatchName().equalsIgnoreCase(historyList.get(position - 1).getmPatchName());
+                    serialVisible = currentHistoryListItem.getmPatchName() != null && !currentHistoryListItem.getmPatchName().equalsIgnoreCase(historyList.get(position - 1).getmPatchName());
                 }
             } else {
-                serialVisible = !currentHistoryListItem.getmPatchName().equalsIgnoreCase(historyList.get(position - 1).getmPatchName());
+                serialVisible = currentHistoryListItem.getmPatchName() != null && !currentHistoryListItem.getmPatchName().equalsIgnoreCase(historyList.get(position - 1).getmPatchName());
             }
 
             if (serialVisible) {
@@ -177,7 +181,7 @@ public class HistoryListViewAdapter extends ArrayAdapter<HistoryListItem> {
             helper.addLogError(e);
         }
 
-        return null;
+        return convertView;
     }
 
     public static class ViewHolder{
