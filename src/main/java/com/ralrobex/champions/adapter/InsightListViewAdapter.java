@@ -152,7 +152,7 @@ public class InsightListViewAdapter extends ArrayAdapter<FoodLogEntry> {
         } catch (Exception e) {
             helper.addLogError(e);
         }
-        return null;
+        return convertView;
     }
 
     public static class ViewHolder {
@@ -225,16 +225,17 @@ public class InsightListViewAdapter extends ArrayAdapter<FoodLogEntry> {
                         peakGlucoseTime = glucoseEntry.getTimeStamp();
                     }
                     // reading taken around the meal time, with widening tolerance
-                    if(baseCurrentTimeInMiliSec<=(glucoseEntry.getTimeStamp() + 300000L) && baseCurrentTimeInMiliSec>=(glucoseEntry.getTimeStamp() - 300000L)){
+                    boolean closer = currentGlucoseTime == -1 || Math.abs(glucoseEntry.getTimeStamp() - baseCurrentTimeInMiliSec) < Math.abs(currentGlucoseTime - baseCurrentTimeInMiliSec);
+                    if(closer && baseCurrentTimeInMiliSec<=(glucoseEntry.getTimeStamp() + 300000L) && baseCurrentTimeInMiliSec>=(glucoseEntry.getTimeStamp() - 300000L)){
                         currentGlucoseValue = glucoseValue;
                         currentGlucoseTime = glucoseEntry.getTimeStamp();
-                    } else if(baseCurrentTimeInMiliSec<(glucoseEntry.getTimeStamp() + 600000L) && baseCurrentTimeInMiliSec >=(glucoseEntry.getTimeStamp() - 600000L)){
+                    } else if(closer && baseCurrentTimeInMiliSec<(glucoseEntry.getTimeStamp() + 600000L) && baseCurrentTimeInMiliSec >=(glucoseEntry.getTimeStamp() - 600000L)){
                         currentGlucoseValue = glucoseValue;
                         currentGlucoseTime = glucoseEntry.getTimeStamp();
-                    } else if(baseCurrentTimeInMiliSec<(glucoseEntry.getTimeStamp() + 600000L) && baseCurrentTimeInMiliSec >=(glucoseEntry.getTimeStamp() - 900000L)){
+                    } else if(closer && baseCurrentTimeInMiliSec<(glucoseEntry.getTimeStamp() + 600000L) && baseCurrentTimeInMiliSec >=(glucoseEntry.getTimeStamp() - 900000L)){
                         currentGlucoseValue = glucoseValue;
                         currentGlucoseTime = glucoseEntry.getTimeStamp();
-                    } else if(baseCurrentTimeInMiliSec<(glucoseEntry.getTimeStamp() + 600000L) && baseCurrentTimeInMiliSec >=(glucoseEntry.getTimeStamp() - 1200000L)){
+                    } else if(closer && baseCurrentTimeInMiliSec<(glucoseEntry.getTimeStamp() + 600000L) && baseCurrentTimeInMiliSec >=(glucoseEntry.getTimeStamp() - 1200000L)){
                         currentGlucoseValue = glucoseValue;
                         currentGlucoseTime = glucoseEntry.getTimeStamp();
                     }
@@ -322,6 +323,7 @@ public class InsightListViewAdapter extends ArrayAdapter<FoodLogEntry> {
 
         YAxis leftAxis = lineChart.getAxisLeft();
         leftAxis.setEnabled(true);
+        leftAxis.removeAllLimitLines();
         leftAxis.addLimitLine(lowValue);
         leftAxis.addLimitLine(highValue);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
