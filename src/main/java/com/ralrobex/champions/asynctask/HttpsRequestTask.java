@@ -53,10 +53,10 @@ public class HttpsRequestTask extends AsyncTask<String, Void, String>
     private final String getDiabuddyConnectionRequestAPI = baseUrl + "get-diabuddy-connection-request/";
     private final String reportDiabuddyUserAPI = baseUrl + "report-diabuddy-user/";
     private final String sendFactoryDataAPI = baseUrl + "send-factory-data/";
-    private final String getFactoryDataAPI = baseUrl + "/get-factory-data";
-    private final String checkFactoryDataAPI = baseUrl + "/check-factory-data";
-    public static final String geteventsDataAPI = baseUrl + "/get-events";
-    private final String saveeventsDataAPI = baseUrl + "/save-events";
+    private final String getFactoryDataAPI = baseUrl + "get-factory-data";
+    private final String checkFactoryDataAPI = baseUrl + "check-factory-data";
+    public static final String geteventsDataAPI = baseUrl + "get-events";
+    private final String saveeventsDataAPI = baseUrl + "save-events";
     private final String get_battery_calibration = baseUrl + "get-battery-calibration-data/";
     private final String send_battery_calibration = baseUrl + "send-battery-calibration-data/";
 
@@ -264,7 +264,8 @@ public class HttpsRequestTask extends AsyncTask<String, Void, String>
                 }
                 if (result.toUpperCase().contains("INVALID TOKEN"))
                 {
-                    onTaskComplition.failure(mAppContext, jsonObject, apiName);
+                    if (onTaskComplition != null)
+                        onTaskComplition.failure(mAppContext, jsonObject, apiName);
                 } else
                 {
                     if (onTaskComplition != null)
@@ -288,13 +289,16 @@ public class HttpsRequestTask extends AsyncTask<String, Void, String>
                 }
             } else
             {
-                onTaskComplition.failure(mAppContext, new JSONObject(), apiName);
+                if (onTaskComplition != null)
+                    onTaskComplition.failure(mAppContext, new JSONObject(), apiName);
             }
-            if (isProgressShow && dialog.isShowing())
-                dialog.dismiss();
         } catch (Exception e)
         {
             helper.addLogError(e);
+        } finally
+        {
+            if (isProgressShow && dialog.isShowing())
+                dialog.dismiss();
         }
     }
 }
