@@ -86,7 +86,7 @@ public class UIUtil {
 
     public static String getValueString(float mgdl){
         if (isMMOL()){
-            return String.valueOf(mgdl);
+            return String.valueOf(toUnits(mgdl));
         }else {
             return String.format("%.0f", toUnits(mgdl));
         }
@@ -272,7 +272,7 @@ public class UIUtil {
 
     public static String longToNightScoutTime(long timeInMillis) {
         SimpleDateFormat simplifiedDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        simplifiedDateFormat.setTimeZone(TimeZone.getDefault());
+        simplifiedDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String s = simplifiedDateFormat.format(new Date(timeInMillis));
         return s;
     }
@@ -678,12 +678,12 @@ public class UIUtil {
         // last UID byte backwards.
         values[8] = (uid[0] >> 3) & 0x1F;
         values[7] = uid[1] & 0x1F;
-        values[6] = ((uid[2] & 0x03) << 3 | (uid[1] >> 5)) & 0x1F;
+        values[6] = ((uid[2] & 0x03) << 3 | ((uid[1] & 0xFF) >> 5)) & 0x1F;
         values[5] = (uid[2] >> 2) & 0x1F;
-        values[4] = ((uid[3] & 0x0F) << 1 | (uid[2] >> 7)) & 0x1F;
-        values[3] = ((uid[4] & 0x01) << 4 | (uid[3] >> 4)) & 0x1F;
+        values[4] = ((uid[3] & 0x0F) << 1 | ((uid[2] & 0xFF) >> 7)) & 0x1F;
+        values[3] = ((uid[4] & 0x01) << 4 | ((uid[3] & 0xFF) >> 4)) & 0x1F;
         values[2] = (uid[4] >> 1) & 0x1F;
-        values[1] = ((uid[5] & 0x7) << 2 | (uid[4] >> 6)) & 0x1F;
+        values[1] = ((uid[5] & 0x7) << 2 | ((uid[4] & 0xFF) >> 6)) & 0x1F;
         values[0] = (uid[5] >> 3) & 0x1F;
 
         // These type strings must match what getSensorTypeStr returns. Any other type falls
