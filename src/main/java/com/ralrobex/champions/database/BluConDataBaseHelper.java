@@ -594,8 +594,8 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Every case ends in break, so only the steps listed for the exact starting version run.
-        // An upgrade from 28 runs case 28 alone and does not run the case 31 statements. Versions
-        // outside 28 to 31 fall to default and change nothing.
+        // An upgrade from 28 runs case 28 alone, which repeats the case 31 statements itself.
+        // Versions outside 28 to 31 fall to default and change nothing.
         switch (oldVersion) {
             case 28:
                 try {
@@ -605,6 +605,8 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                     // together.
                     db.execSQL(SQL_CREATE_INITIAL_DATA);
                     db.execSQL(SQL_CREATE_EVENTS_DATA);
+                    db.execSQL("CREATE TABLE calibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,calibrationType TEXT,PatchName TEXT,calibrationValue FLOAT,calibrationDate INT,calibrationTime LONG)");
+                    db.execSQL("CREATE TABLE batteryCalibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,nrSerialNo TEXT,batteryCalibrationValue INT,createdDateTime LONG,PostStatus INTEGER DEFAULT 0,updatedDateTime LONG )");
 
                 } catch (Exception ts) {
                 }
@@ -613,6 +615,8 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                 try {
                     db.execSQL(SQL_CREATE_INITIAL_DATA);
                     db.execSQL(SQL_CREATE_EVENTS_DATA);
+                    db.execSQL("CREATE TABLE calibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,calibrationType TEXT,PatchName TEXT,calibrationValue FLOAT,calibrationDate INT,calibrationTime LONG)");
+                    db.execSQL("CREATE TABLE batteryCalibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,nrSerialNo TEXT,batteryCalibrationValue INT,createdDateTime LONG,PostStatus INTEGER DEFAULT 0,updatedDateTime LONG )");
                 } catch (Exception ts) {
 
                 }
@@ -620,6 +624,8 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
             case 30:
                 try {
                     db.execSQL(SQL_CREATE_EVENTS_DATA);
+                    db.execSQL("CREATE TABLE calibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,calibrationType TEXT,PatchName TEXT,calibrationValue FLOAT,calibrationDate INT,calibrationTime LONG)");
+                    db.execSQL("CREATE TABLE batteryCalibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,nrSerialNo TEXT,batteryCalibrationValue INT,createdDateTime LONG,PostStatus INTEGER DEFAULT 0,updatedDateTime LONG )");
                 } catch (Exception ts) {
 
                 }
@@ -641,15 +647,16 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
     }
 
     /**
-     * The notes are read before the rename. After it, NotesDB is the newly created table, and the
-     * old rows live only in notes_old and in this list until each one is written back. This method
-     * leaves notes_old in the database.
+     * After the rename, NotesDB is the newly created table, and the notes not marked deleted are
+     * copied into it from notes_old through the database passed in. This method leaves notes_old
+     * in the database.
      */
     private void updateInsulinColumns(SQLiteDatabase db) {
         try {
             ArrayList<NoteEntry> listOfNotes = getNoteEntry();
             db.execSQL("ALTER TABLE NotesDB RENAME TO notes_old");
             db.execSQL(SQL_CREATE_BLUCON_DB_NOTES);
+            db.execSQL("INSERT INTO NotesDB (NoteUUID, Note, BloodGlucose, DateAndTime, Food, CarbsServings, RAI, LAI, Excercise, ExcTime, Comments, Medicine, PatientId, CurrentDateTime, isDeleted, PatchName, foodName, calories) SELECT NoteUUID, Note, BloodGlucose, DateAndTime, Food, CarbsServings, RAI, LAI, Excercise, ExcTime, Comments, Medicine, PatientId, CurrentDateTime, isDeleted, PatchName, foodName, calories FROM notes_old WHERE isDeleted = 0");
             for (NoteEntry entry : listOfNotes) {
                 addNoteEntry(entry);
             }
@@ -864,6 +871,7 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                 glucoseReading.setTimeStamp(cursor.getLong(cursor.getColumnIndexOrThrow("Timestamp")));
                 glucoseReading.setGlucoseMeasurement(cursor.getString(cursor.getColumnIndexOrThrow("GlucoseMeasurement")));
                 glucoseReading.setIsCalibrated(cursor.getString(cursor.getColumnIndexOrThrow("isCalibrated")));
+                cursor.close();
                 return glucoseReading.getGlucoseValue();
             }
             cursor.close();
@@ -1594,7 +1602,7 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                         } else {
                             history.putString("reading", String.valueOf(entry.getGlucoseValue()));
                         }
-                        history.putString("XGlucoseValue", String.valueOf(latestGlucoseEntry.getxGlucoseCalibrated()));
+                        history.putString("XGlucoseValue", String.valueOf(entry.getxGlucoseCalibrated()));
                         history.putString("readingUnit", entry.getGlucoseMeasurement());
                         history.putString("Date", String.valueOf(entry.getDate()));
                         history.putString("Time", String.valueOf(entry.getTime()));
@@ -3473,6 +3481,7 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     /*To check the cursor is empty or not, then it means mail is already present...*/
+                    cursor.close();
                     return true;
                 }
                 cursor.close();
@@ -3731,9 +3740,9 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                         updateReadingPostStatusOfSpecificDate(Integer.parseInt(startId), Integer.parseInt(lastId));
                     }
                 } else {
-                    // Reached only when "msg" is absent, so getString throws JSONException. The
-                    // catch logs it, and updateSettings is not called.
-                    addLogEntry(response.getString("msg"));
+                    // Reached only when "msg" is absent. The issue is logged, and updateSettings
+                    // still runs.
+                    addLogEntry("Issue while sending Glucose to server. DatabaseHelper");
                 }
                 updateSettings(mContext);
             }
@@ -4590,8 +4599,8 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                         eventData.setEventTotalSteps(cursor.getInt(cursor.getColumnIndexOrThrow("eventTotalSteps")));
                         eventData.setGlucose_avg(cursor.getFloat(cursor.getColumnIndexOrThrow("glucose_avg")));
                         eventData.setKEY_POST_STATUS(cursor.getInt(cursor.getColumnIndexOrThrow("PostStatus")));
-                        eventData.setA1c_score(cursor.getInt(cursor.getColumnIndexOrThrow("a1c_score")));
-                        eventData.setTime_in_range_score(cursor.getInt(cursor.getColumnIndexOrThrow("time_in_range_score")));
+                        eventData.setA1c_score(cursor.getDouble(cursor.getColumnIndexOrThrow("a1c_score")));
+                        eventData.setTime_in_range_score(cursor.getDouble(cursor.getColumnIndexOrThrow("time_in_range_score")));
 
                         // Add Data to ArrayList
                         arrEventsData.add(eventData);
@@ -4646,8 +4655,8 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                         eventData.setEventHeartRateScore(cursor.getInt(cursor.getColumnIndexOrThrow("eventHeartRateScore")));
                         eventData.setActivity_score(cursor.getInt(cursor.getColumnIndexOrThrow("activity_score")));
                         eventData.setEventDateTime(cursor.getLong(cursor.getColumnIndexOrThrow("eventDateTime")));
-                        eventData.setA1c_score(cursor.getInt(cursor.getColumnIndexOrThrow("a1c_score")));
-                        eventData.setTime_in_range_score(cursor.getInt(cursor.getColumnIndexOrThrow("time_in_range_score")));
+                        eventData.setA1c_score(cursor.getDouble(cursor.getColumnIndexOrThrow("a1c_score")));
+                        eventData.setTime_in_range_score(cursor.getDouble(cursor.getColumnIndexOrThrow("time_in_range_score")));
 
                         // Add Data to ArrayList
                         arrEventsData.add(eventData);
@@ -4849,8 +4858,8 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                     batteryCalibrationEntry.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
                     batteryCalibrationEntry.setNrSerialNo(cursor.getString(cursor.getColumnIndexOrThrow("nrSerialNo")));
                     batteryCalibrationEntry.setBatteryCalibrationValue(cursor.getInt(cursor.getColumnIndexOrThrow("batteryCalibrationValue")));
-                    batteryCalibrationEntry.setCreatedDateTime(cursor.getInt(cursor.getColumnIndexOrThrow("createdDateTime")));
-                    batteryCalibrationEntry.setUpdatedDateTime(cursor.getInt(cursor.getColumnIndexOrThrow("updatedDateTime")));
+                    batteryCalibrationEntry.setCreatedDateTime(cursor.getLong(cursor.getColumnIndexOrThrow("createdDateTime")));
+                    batteryCalibrationEntry.setUpdatedDateTime(cursor.getLong(cursor.getColumnIndexOrThrow("updatedDateTime")));
                 }
 
                 cursor.close();

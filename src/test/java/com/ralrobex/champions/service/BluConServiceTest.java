@@ -20,6 +20,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
@@ -33,8 +34,10 @@ import com.ralrobex.champions.TestSupport;
 import com.ralrobex.champions.activity.LoginActivity;
 import com.ralrobex.champions.activity.MainActivity;
 import com.ralrobex.champions.database.BluConDataBaseHelper;
+import com.ralrobex.champions.model.BatteryCalibration;
 import com.ralrobex.champions.model.GlucoseEntry;
 import com.ralrobex.champions.model.InitialData;
+import com.ralrobex.champions.model.NoteEntry;
 import com.ralrobex.champions.utility.UIUtil;
 import com.ralrobex.champions.utility.SharedPrefsHelper;
 
@@ -50,6 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
@@ -246,6 +250,32 @@ public class BluConServiceTest {
         String latest = String.valueOf(db.getLatestGlucoseEntry().getTimeStamp());
         TestSupport.await(() -> post(server, "get-patient-reading/", "token=" + SharedPrefsHelper.getLoginToken()).toString().contains(latest));
         assertEquals(1, server.batteryCalibrations(userId).size());
+    }
+
+    @Test
+    public void aDatabaseFromVersion28KeepsItsNotesAndGetsTheNewTables() {
+        BluConDataBaseHelper db = BluConDataBaseHelper.getInstance();
+        NoteEntry note = new NoteEntry();
+        note.setNote(4);
+        note.setComments("Before the update");
+        note.setDateAndTime(System.currentTimeMillis());
+        db.addNoteEntry(note);
+        // An install at version 28 has no initial data, events or calibration tables yet.
+        SQLiteDatabase old = db.getWritableDatabase();
+        for (String table : new String[]{"initialData", "eventsData", "calibrationData", "batteryCalibrationData"}) {
+            old.execSQL("DROP TABLE " + table);
+        }
+        old.setVersion(28);
+        db.close();
+        ReflectionHelpers.setStaticField(BluConDataBaseHelper.class, "sInstance", null);
+
+        db = BluConDataBaseHelper.getInstance();
+        assertEquals("Before the update", db.getNoteEntry().get(0).getComments());
+        BatteryCalibration calibration = new BatteryCalibration();
+        calibration.setNrSerialNo("BLU00125 8.7.1");
+        calibration.setBatteryCalibrationValue(3000);
+        db.addBatteryCalibration(calibration, RuntimeEnvironment.getApplication());
+        assertEquals(3000, db.getBatteryCalibration("BLU00125 8.7.1").getBatteryCalibrationValue());
     }
 
     @Test
