@@ -70,6 +70,8 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
      * Holds the only helper. getInstance creates it on first use from the application context.
      */
     private static WatchDataBaseHelper sInstance;
+    // Highest GlucoseId included in a reading upload so far.
+    private int postedReadingMaxId;
     private final String TABLE_NOTES_DB = "NotesDB";
     private final String KEY_TEMPERATURE_VALUE = "temperatureValue";
     private final String KEY_BG_IS_CALIBRATED = "isCalibrated";
@@ -292,9 +294,10 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
         switch (oldVersion) {
             case 13:
                 // Each case ends in break, so an upgrade runs only the block for the version it
-                // starts from. Going from 13 to a version above 14 creates the notes and events
-                // tables but not the battery calibration table.
+                // starts from. Going from 13 therefore creates the battery calibration table here,
+                // as well as the notes and events tables.
                 try {
+                    db.execSQL(SQL_CREATE_BATTERY_CALIBRATION_DATA);
                     db.execSQL(SQL_CREATE_BLUCON_DB_NOTES);
                     db.execSQL(SQL_CREATE_EVENTS_DATA);
                 } catch (Exception e) {
@@ -643,7 +646,7 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(patchName)});
         if (cursor.moveToLast()) {
             glucoseEntry.setGlucoseValue(cursor.getFloat(cursor.getColumnIndex(KEY_GLUCOSE_VALUE)));
-            glucoseEntry.setTimeStamp(cursor.getInt(cursor.getColumnIndex(KEY_TIMESTAMP)));
+            glucoseEntry.setTimeStamp(cursor.getLong(cursor.getColumnIndex(KEY_TIMESTAMP)));
             glucoseEntry.setTime(cursor.getInt(cursor.getColumnIndex(KEY_TIME)));
             glucoseEntry.setDate(cursor.getInt(cursor.getColumnIndex(KEY_DATE)));
 
@@ -733,12 +736,10 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
             difference = System.currentTimeMillis() - glucoseEntry.getTimeStamp();
             // Whole minutes since the last reading. For example, last reading 100 five minutes ago
             // and current 110 gives 10 / 5 = 2 per minute.
-            long minute = difference / 60000;
+            long minute = Math.max(1, difference / 60000);
             float differ = glucoseCurrent - glucoseLast;
 
-            // Under one minute, minute is 0. Dividing by 0f gives ±Infinity, which Math.round
-            // turns into Integer.MAX_VALUE or MIN_VALUE, or NaN when both values are equal, which
-            // gives 0.
+            // Under one minute, minute is counted as 1, so the result is the whole difference.
             return Math.round(differ / (float) minute);
         }
         return 0;
@@ -942,6 +943,7 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
             if (listOfGlucoseEntry.size() < 5000) {
 
                 for (GlucoseEntry entry : listOfGlucoseEntry) {
+                    postedReadingMaxId = Math.max(postedReadingMaxId, entry.getGlucoseId());
                     JSONObject jsonRecords = new JSONObject();
                     jsonRecords.put("reading", entry.getGlucoseValue());
                     jsonRecords.put("calibrated_value", entry.getxGlucoseCalibrated());
@@ -968,6 +970,7 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
                 // Index 4999 is the 5000th element. Because this branch needs at least 5000
                 // entries, the index is always valid.
                 int maxId = mainList.get(4999).getGlucoseId();
+                postedReadingMaxId = Math.max(postedReadingMaxId, maxId);
                 for (GlucoseEntry entry : mainList) {
                     JSONObject jsonRecords = new JSONObject();
                     jsonRecords.put("reading", entry.getGlucoseValue());
@@ -1042,6 +1045,7 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
                     entry.setPostStatus(cursor.getInt(cursor.getColumnIndex(KEY_POST_STATUS)));
                     entry.setFoodName(cursor.getString(cursor.getColumnIndex(KEY_FOOD_NAME)));
                     entry.setCalories(cursor.getFloat(cursor.getColumnIndex(KEY_CALORIES)));
+                    cursor.close();
                     return entry;
                 }
                 cursor.close();
@@ -1091,14 +1095,13 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
                     // Only a msg beginning with "ADDED" counts as success. Any other msg leaves
                     // the readings pending, so they are sent again on the next call.
                     if (message.startsWith("ADDED")) {
-                        // Flags every row still at PostStatus 0 as posted, not just the rows that
-                        // were in the request. Readings inserted while the request was in flight
-                        // are flagged too.
+                        // Flags pending rows up to the highest GlucoseId sent as posted. Readings
+                        // inserted while the request was in flight stay pending.
                         updateReadingPostStatus();
                     }
 
                 } else {
-                    UIUtil.displayAlertDialog(context, context.getResources().getString(R.string.alert), " " + jsonObject.getString("msg"));
+                    UIUtil.displayAlertDialog(context, context.getResources().getString(R.string.alert), " " + jsonObject.optString("msg"));
                 }
             }
             if ("postNotes".equals(apiName)) {
@@ -1148,14 +1151,14 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
     }
 
     /**
-     * Marks every pending reading as posted.
+     * Marks pending readings up to the highest GlucoseId sent as posted.
      */
     private void updateReadingPostStatus() {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put(KEY_POST_STATUS, 1);
-            db.update(TABLE_GLUCOSE_DATA, contentValues, KEY_POST_STATUS + " = 0", null);
+            db.update(TABLE_GLUCOSE_DATA, contentValues, KEY_POST_STATUS + " = 0 AND " + KEY_GLUCOSE_ID + " <= ?", new String[]{String.valueOf(postedReadingMaxId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1429,7 +1432,7 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
                 GlucoseEntry entry = new GlucoseEntry();
                 entry.setGlucoseValue(cursor.getFloat(cursor.getColumnIndex(KEY_GLUCOSE_VALUE)));
                 entry.setxGlucoseCalibrated(cursor.getFloat(cursor.getColumnIndex(KEY_XGLUCOSE_VALUE)));
-                entry.setTimeStamp(cursor.getInt(cursor.getColumnIndex(KEY_TIMESTAMP)));
+                entry.setTimeStamp(cursor.getLong(cursor.getColumnIndex(KEY_TIMESTAMP)));
                 entry.setGlucoseMeasurement(cursor.getString(cursor.getColumnIndex(KEY_GLUCOSE_MEASUREMENT)));
                 entry.setPatchName(cursor.getString(cursor.getColumnIndex(KEY_PATCH_NAME)));
                 entry.setGlucoseHexByte(cursor.getString(cursor.getColumnIndex(KEY_GLUCOSE_HEX_BYTE)));
@@ -1505,7 +1508,7 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
                         entry.setFood(cursor.getInt(cursor.getColumnIndex(KEY_FODD)));
                         entry.setCarbsServings(cursor.getFloat(cursor.getColumnIndex(KEY_CARB_SERVING)));
                         entry.setRAI(cursor.getFloat(cursor.getColumnIndex(KEY_RAI)));
-                        entry.setLAI(cursor.getInt(cursor.getColumnIndex(KEY_LAI)));
+                        entry.setLAI(cursor.getFloat(cursor.getColumnIndex(KEY_LAI)));
                         entry.setExcercise(cursor.getInt(cursor.getColumnIndex(KEY_EXCERCISE)));
                         entry.setExcTime(cursor.getString(cursor.getColumnIndex(KEY_EXC_TIME)));
                         entry.setComments(cursor.getString(cursor.getColumnIndex(KEY_COMMENTS)));
@@ -1658,8 +1661,8 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
                 db.insertWithOnConflict(TABLE_LOG_ERROR, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
         } catch (Exception exception) {
-            // An error while logging is itself passed to addLogError.
-            addLogError(exception);
+            // An error while logging is only printed.
+            exception.printStackTrace();
         }
     }
 
@@ -1916,6 +1919,7 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
             Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(SharedPrefsHelper.getSerialNumber())});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
+                    cursor.close();
                     return true;
                 }
                 cursor.close();
