@@ -79,7 +79,7 @@ public class BloodGlucoseDialog {
                                 doneBlood.setEnabled(true);
                             }
                         }else {
-                            if (s.toString().equals(".") || Float.parseFloat(s.toString()) > 23 || Float.parseFloat(s.toString()) < 2.8) {
+                            if (s.toString().equals(".") || Float.parseFloat(s.toString()) > 23 || Float.parseFloat(s.toString()) < 2.8f) {
                                 doneBlood.setAlpha((float) 0.3);
                                 doneBlood.setEnabled(false);
                                 errorBlood.setVisibility(View.VISIBLE);
