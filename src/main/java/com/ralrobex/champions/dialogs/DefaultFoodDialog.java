@@ -22,7 +22,7 @@ public class DefaultFoodDialog implements View.OnClickListener {
     private boolean isEdit;
     /**
      * Static, so it holds the dialog of the most recently created instance; creating another
-     * instance replaces it.
+     * instance replaces it, and it is cleared once that dialog's window is removed.
      */
     public static Dialog dialog;
     private int spinnerFood;
@@ -36,6 +36,19 @@ public class DefaultFoodDialog implements View.OnClickListener {
             dataBaseHelper=BluConDataBaseHelper.getInstance();
             dialog = new Dialog(mContext, android.R.style.Theme_Material_DialogWhenLarge_NoActionBar);
             dialog.setContentView(R.layout.dialog_default_food);
+            final Dialog shown = dialog;
+            shown.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (dialog == shown) {
+                        dialog = null;
+                    }
+                }
+            });
             dialog.show();
 
             // This local shadows the int field, which is why the assignment below is qualified
