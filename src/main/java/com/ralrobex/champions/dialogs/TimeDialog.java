@@ -152,8 +152,8 @@ public class TimeDialog {
 
     /**
      * Called back by DateDialog. The month is zero-based, as with Calendar.MONTH. noteTime gets
-     * the new date with the current time of day, so pressing Done without touching the picker
-     * still uses the chosen date.
+     * the new date with the time of day already picked, or the current time of day if none, so
+     * pressing Done without touching the picker still uses the chosen date.
      */
     public void setDate(int currentYear, int currentMonth, int currentDay){
 
@@ -162,6 +162,9 @@ public class TimeDialog {
         this.currentDay = currentDay;
 
         Calendar calendar = Calendar.getInstance();
+        if (noteTime != 0) {
+            calendar.setTimeInMillis(noteTime);
+        }
         calendar.set(Calendar.YEAR, this.currentYear);
         calendar.set(Calendar.DAY_OF_MONTH, this.currentDay);
         calendar.set(Calendar.MONTH, this.currentMonth);

@@ -236,6 +236,13 @@ public class NoteFragmentTest {
         return null;
     }
 
+    private static void pickDate(Dialog time, Calendar day) {
+        click(time, R.id.textDate);
+        Dialog date = top();
+        ((DatePicker) date.findViewById(R.id.dialogDatePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        click(date, R.id.doneDialogPicker);
+    }
+
     @Test
     public void eachNoteTypeIsAddedListedEditedDeletedAndUploaded() throws Exception {
         String userId = signIn("notes@example.com");
@@ -253,13 +260,12 @@ public class NoteFragmentTest {
             a.findViewById(k.button).performClick();
             idle();
             Dialog time = top();
-            click(time, R.id.textDate);
-            Dialog date = top();
-            ((DatePicker) date.findViewById(R.id.dialogDatePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-            click(date, R.id.doneDialogPicker);
+            pickDate(time, day);
             TimePicker picker = time.findViewById(R.id.dialogTimePicker);
             picker.setHour(9);
             picker.setMinute(k.type + 10);
+            // For every second kind the date is picked again after the time, which keeps the time.
+            if (k.type % 2 == 1) pickDate(time, day);
             click(time, R.id.doneDialogPicker);
             k.add.accept(top());
             idle();
