@@ -466,9 +466,9 @@ public class HomePageFragment extends Fragment implements OnTaskComplition {
                 float tcalibratedValue = UIUtil.toUnits(entry.getxGlucoseCalibrated());
                 entries.add(new Entry(entry.getTimeStamp(), tvalue));
 
-                if (tvalue <= 70)
+                if (tvalue <= UIUtil.toUnits(70))
                     xGraphColors[i] = ContextCompat.getColor(getActivity(), R.color.colorRed);
-                else if (tvalue >= 170)
+                else if (tvalue >= UIUtil.toUnits(170))
                     xGraphColors[i] = ContextCompat.getColor(getActivity(), R.color.lightOrangeBar);
                 else
                     xGraphColors[i] = ContextCompat.getColor(getActivity(), R.color.colorBlue);
