@@ -48,6 +48,8 @@ public class ScanFragment extends Fragment {
     private ProgressDialog mProgressDialog = null;
     private BluConService mService = null;
     private boolean mReceiverRegistered = false;
+    private boolean mServiceBound = false;
+    private DevicePairingHandler mPairReceiver = null;
     private int seconds = 0;
     private static final int REQUEST_PAIRING = 123;
     /**
@@ -63,8 +65,8 @@ public class ScanFragment extends Fragment {
             } else {
                 if (!mService.initialize()) {
                     Toast.makeText(mAppContext, getString(R.string.failedToInitialize), Toast.LENGTH_LONG).show();
-                    // Unbinding works here because mService was set just above.
-                    // bluconServiceUnBind does nothing while mService is null.
+                    // Unbinding works here because the binding is held.
+                    // bluconServiceUnBind does nothing once the binding is released.
                     bluconServiceUnBind();
                 } else {
 
@@ -337,6 +339,10 @@ public class ScanFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         bluconServiceUnBind();
+        if (mPairReceiver != null) {
+            getActivity().unregisterReceiver(mPairReceiver);
+            mPairReceiver = null;
+        }
     }
 
     @Override
@@ -374,9 +380,17 @@ public class ScanFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any result for this request code starts the scan and opens the progress dialog.
-        // grantResults is not inspected.
+        // The scan starts and the progress dialog opens only when every requested permission
+        // is granted.
         if (requestCode == 4369) {
+            if (grantResults.length == 0) {
+                return;
+            }
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
             scanLeDevice(true);
             try {
                 // ProgressDialog.show can fail if the fragment has lost its context. The failure
@@ -448,16 +462,18 @@ public class ScanFragment extends Fragment {
             Toast.makeText(mAppContext, getString(R.string.failedToInitialize), Toast.LENGTH_LONG).show();
             return false;
         }
+        mServiceBound = true;
         return true;
     }
 
     /**
-     * Unbinds only after onServiceConnected has stored the service, and clears it so a second call
+     * Unbinds only while a binding is held, and clears the service so a second call
      * does nothing.
      */
     private void bluconServiceUnBind() {
-        if (mService != null) {
+        if (mServiceBound) {
             getActivity().unbindService(mServiceConnection);
+            mServiceBound = false;
             mService = null;
         }
     }
@@ -500,12 +516,17 @@ public class ScanFragment extends Fragment {
             // BOND_STATE_CHANGED. Bonding completes later through DevicePairingHandler.
             case REQUEST_PAIRING:
                 try {
-                DevicePairingHandler mPairReceiver = new DevicePairingHandler();
+                if (mPairReceiver != null) {
+                    getActivity().unregisterReceiver(mPairReceiver);
+                    mPairReceiver = null;
+                }
+                DevicePairingHandler pairReceiver = new DevicePairingHandler();
                 IntentFilter intent = new IntentFilter();
                 intent.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
                 // Bond state changes are system broadcasts, so this registers on the activity
                 // rather than through LocalBroadcastManager.
-                getActivity().registerReceiver(mPairReceiver, intent);
+                getActivity().registerReceiver(pairReceiver, intent);
+                mPairReceiver = pairReceiver;
             } catch (Exception e) {
                 e.printStackTrace();
             }
