@@ -170,7 +170,8 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
         });
         final TextView edtSensorPrice = sensorDialog.findViewById(R.id.edtSensorPrice);
         final TextView edtPurchaseDetails = sensorDialog.findViewById(R.id.edtPurchaseDetails);
-        sensorName.setText(UIUtil.getSensorFullName(SharedPrefsHelper.getString("Diabuddy_sensor", "None")));
+        sensorFullName = UIUtil.getSensorFullName(SharedPrefsHelper.getString("Diabuddy_sensor", "None"));
+        sensorName.setText(sensorFullName);
         edtSensorPrice.setText(SharedPrefsHelper.getString("Diabuddy_costOfSensor", ""));
         title.setText(SharedPrefsHelper.getString("dbNickName", ""));
         edtPurchaseDetails.setText(SharedPrefsHelper.getString("Diabuddy_purchasedFrom", ""));
@@ -178,7 +179,8 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
 
         String code = SharedPrefsHelper.getString("Diabuddy_currencyCode", "USD");
         // Falls back to USD when an empty code was stored.
-        currency.setText(!code.equalsIgnoreCase("") ? code : "USD");
+        currencyCode = !code.equalsIgnoreCase("") ? code : "USD";
+        currency.setText(currencyCode);
 
 // Apply the adapter to the spinner
         spinner.setAdapter(
@@ -506,8 +508,8 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
     private void setConnectIonList(JSONArray receivedRequest) {
         try {
 
-            // The list is rebuilt on every call. With an empty array the ListView keeps whatever
-            // adapter it already had.
+            // The list is rebuilt on every call. With an empty array the ListView gets an empty
+            // adapter.
             connectionList = new ArrayList<>();
             for (int i = 0; i < receivedRequest.length(); i++) {
                 Gson gson = new Gson();
@@ -520,6 +522,8 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
                 // The list sits inside a ScrollView, so its height is set from its children;
                 // otherwise it would not size to its content.
                 UIUtil.setListViewHeightBasedOnChildren(listInvitations);
+            } else {
+                listInvitations.setAdapter(new ConnectionAdapter(this, connectionList));
             }
 
         } catch (Exception e) {
@@ -563,7 +567,9 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
         try {
             JSONObject objUsers = obj.getJSONObject("users");
             String count = objUsers.getString("count");
-            mMap.clear();
+            if (mMap != null) {
+                mMap.clear();
+            }
             // The server sends count as a string. At zero nothing after the clear runs, so the map
             // is empty and the list and its click handlers keep their earlier state.
             if (Integer.parseInt(count) > 0) {
@@ -597,6 +603,9 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
                                 getResources().getString(R.string.sensor) + ": " + UIUtil.getSensorFullName(details_json.getDiabuddy_sensor()) + "\n" +
                                 getResources().getString(R.string.sensorCost) + ": " + details_json.getDiabuddy_costOfSensor()+" "+details_json.getDiabuddy_currencyCode() + "\n" +
                                 getResources().getString(R.string.purchaseLinkOrAddress) + ": " + details_json.getDiabuddy_purchasedFrom() + "\n";
+                    }
+                    if (mMap == null) {
+                        continue;
                     }
                     double latitude1 = Double.parseDouble(patients.getLatitude());
                     double longitude1 = Double.parseDouble(patients.getLongitude());
@@ -650,12 +659,14 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
                         mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney1));
                     }
                 }
-                // The adapter is only replaced when some user passed the filter. The click handler
-                // below reads dataList by position, so it relies on the adapter having been built
-                // from this same list.
+                // The adapter is replaced with one built from dataList, empty when no user passed
+                // the filter. The click handler below reads dataList by position, so it relies on
+                // the adapter having been built from this same list.
                 if (dataList.size() > 0) {
                     DiaBuddyAdapter customAdapter = new DiaBuddyAdapter(this, dataList);
                     listDiaBuddies.setAdapter(customAdapter);
+                } else {
+                    listDiaBuddies.setAdapter(new DiaBuddyAdapter(this, dataList));
                 }
                 listDiaBuddies.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
