@@ -466,10 +466,10 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
                     }
                     break;
                 case "addDiaBuddyPatient":
-                    // Success is judged by whether the word true appears anywhere in the response
-                    // text. The nearby list is only refreshed when the sensor dialog is still
-                    // open, and that dialog is closed first.
-                    if (result.toString().contains("true")) {
+                    // Success is judged by the reply's "success" value. The nearby list is only
+                    // refreshed when the sensor dialog is still open, and that dialog is closed
+                    // first.
+                    if (result.optBoolean("success")) {
                         if (sensorDialog != null && sensorDialog.isShowing()) {
                             sensorDialog.dismiss();
                             getNearbyAPICall(SharedPrefsHelper.getInt("dbRadius", 2000));

@@ -81,6 +81,7 @@ public class DiaBuddyProfileFragment extends Fragment implements OnTaskComplitio
     private Button btnVerify;
     private Spinner dropDownDiabeticType;
     private SwitchCompat dbSwitch;
+    private String otpPhoneNo;
     public DiaBuddyProfileFragment() {
     }
 
@@ -258,7 +259,9 @@ public class DiaBuddyProfileFragment extends Fragment implements OnTaskComplitio
                 return;
             }
 
-            if (!SharedPrefsHelper.getBoolean("dbPhoneVerified", false)) {
+            String enteredPhoneNo = edtPhoneNo.getText().toString();
+            if (!SharedPrefsHelper.getBoolean("dbPhoneVerified", false)
+                    || (!enteredPhoneNo.equals(SharedPrefsHelper.getString("dbPhoneNo", "")) && !enteredPhoneNo.equals(otpPhoneNo))) {
                 Toast.makeText(mAppContext, mAppContext.getResources().getString(R.string.phoneNoNotVerified), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -389,6 +392,8 @@ public class DiaBuddyProfileFragment extends Fragment implements OnTaskComplitio
     private void sendOtp() {
         // For example, code "44" and "2071234567" give "+442071234567".
         String phoneNo = "+" + ccp.getSelectedCountryCode() + edtPhoneNo.getText().toString();
+        otpPhoneNo = edtPhoneNo.getText().toString();
+        SharedPrefsHelper.setBoolean("dbPhoneVerified", false);
 
         ((MainActivity) getActivity()).sendOtp(phoneNo, phoneNoVerifyWarning, OTPLayout);
         OTPLayout.setVisibility(View.VISIBLE);
@@ -530,9 +535,9 @@ public class DiaBuddyProfileFragment extends Fragment implements OnTaskComplitio
         switch (requestType) {
             case "addDiaBuddyPatient":
                 try {
-                    // The reply counts as success when the text "true" appears anywhere in its
-                    // JSON. Otherwise its "msg" is shown, and a missing "msg" is logged.
-                    if (!postResult.toString().contains("true")) {
+                    // The reply counts as success when its "success" value is true. Otherwise
+                    // its "msg" is shown, and a missing "msg" is logged.
+                    if (!postResult.optBoolean("success")) {
                         Toast.makeText(applicationContext, postResult.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {

@@ -137,6 +137,13 @@ public class DiaBuddyFragmentTest {
         assertEquals(a.getString(R.string.nickNameNotAvailable), nick(q, "runner51"));
         assertEquals(a.getString(R.string.nickNameAvailable), nick(q, "Swimmer51"));
         fillProfile(q, "7700900456", 4);
+        // The first user's verification does not cover this new number.
+        q.findViewById(R.id.buttonSave).performClick();
+        assertEquals(a.getString(R.string.phoneNoNotVerified), ShadowToast.getTextOfLatestToast());
+        q.findViewById(R.id.btnVerify).performClick();
+        ((EditText) q.findViewById(R.id.editTextOtp)).setText(TestSupport.sentCode());
+        q.findViewById(R.id.btnOtpConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         q.findViewById(R.id.buttonSave).performClick();
         await(() -> page(a, 18) != null);
         page(a, 18).findViewById(R.id.listView).performClick();
