@@ -584,6 +584,7 @@ public class FoodInsightsFragment extends Fragment implements OnTaskComplition {
                 }
             }
         } catch (JSONException e) {
+            helper.addLogError(e);
         } finally {
             // Runs whether parsing succeeded or not. The progress dialog closes, and the tab pages
             // are recreated so they reload from the database.
@@ -757,7 +758,7 @@ public class FoodInsightsFragment extends Fragment implements OnTaskComplition {
             @Override
             public void onClick(View v) {
                 helper.addLogEntry("Food Log dialog: Save clicked.");
-                if (isNewImage) {
+                if (isNewImage && theImage != null) {
                     // Height and width are capped separately, so the aspect ratio is not kept: a
                     // 400x300 photo becomes 400x100 and then 100x100. Only images longer than 100
                     // pixels on a side are rescaled.
