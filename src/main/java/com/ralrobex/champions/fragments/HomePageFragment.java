@@ -150,9 +150,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
      */
     public static ProgressDialog dialog;
     /**
-     * Meal codes used below: 1 breakfast, 2 lunch, 3 dinner, 4 snack, 5 drink, 6 dessert. Starts
-     * from the time-based default taken when the fragment is created and changes only when a meal
-     * button is tapped.
+     * Meal codes used below: 1 breakfast, 2 lunch, 3 dinner, 4 snack, 5 drink, 6 dessert. Set to
+     * the time-based default each time the food log dialog opens and changed when a meal button
+     * is tapped.
      */
     private int mealType = UIUtil.getMealTypeTimeBased();
     long fromMaxDate = System.currentTimeMillis();
@@ -163,8 +163,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
     EditText searchEvent;
 
     /**
-     * gaugestep is written by the animation thread and read by the runnables it posts to the UI
-     * thread; temp1 to temp4 hold the target score of each gauge.
+     * Each animation thread counts its own step and passes a copy to the runnables it posts to
+     * the UI thread; temp1 to temp4 hold the target score of each gauge.
      */
     CustomGauge gauge1, gauge2, gauge3, gauge4;
     int temp1, temp2, temp3, temp4, gaugestep;
@@ -421,24 +421,25 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
-                        gaugestep = 1;
+                        int gaugestep = 1;
                         while (gaugestep <= 25) {
+                            final int step = gaugestep;
                             try {
 
                                 ((MainActivity) mAppContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (gaugestep <= temp1) {
-                                            gauge1.setValue(gaugestep);
+                                        if (step <= temp1) {
+                                            gauge1.setValue(step);
                                         }
-                                        if (gaugestep <= temp2) {
-                                            gauge2.setValue(gaugestep);
+                                        if (step <= temp2) {
+                                            gauge2.setValue(step);
                                         }
-                                        if (gaugestep <= temp3) {
-                                            gauge3.setValue(gaugestep);
+                                        if (step <= temp3) {
+                                            gauge3.setValue(step);
                                         }
-                                        if (gaugestep <= temp4) {
-                                            gauge4.setValue(gaugestep);
+                                        if (step <= temp4) {
+                                            gauge4.setValue(step);
                                         }
                                     }
                                 });
@@ -1008,18 +1009,20 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
         Log.e("AAA", "success should update ui RR" + requestCode);
         // 13107 is the camera request from openCamera; a grant goes straight back to openCamera.
         if (requestCode == 13107) {
-            if (grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             }
         } else if (requestCode == 17476) {
-            if (grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                 googleFitSignIn();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.e("AAA", "success should update ui");
-                        linearFitAccess.setVisibility(View.GONE);
-                        linearFitnessView.setVisibility(View.VISIBLE);
+                        if (linearFitAccess.getVisibility() != View.VISIBLE) {
+                            linearFitAccess.setVisibility(View.GONE);
+                            linearFitnessView.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
             }
@@ -1104,7 +1107,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             theImage = UIUtil.updateBitmap(theImage);
             theImageGp.setBackground(new BitmapDrawable(getResources(), theImage));
         }
-        setButton(UIUtil.getMealTypeTimeBased());
+        mealType = UIUtil.getMealTypeTimeBased();
+        setButton(mealType);
         breakFast.setOnClickListener(v -> {
             mealType = 1;
             setButton(1);
@@ -1152,6 +1156,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     rating = (int) ratingBar.getRating();
                 }
                 bs_dialog.dismiss();
+                if (theImage == null) {
+                    Toast.makeText(mAppContext, "Photo could not be read, please take it again", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Each side is capped at 100 on its own, so the aspect ratio is not kept: a
                 // 400×300 photo becomes 400×100 and then 100×100, while an 80×300 one becomes
                 // 80×100. Height is handled first, so the width check sees the already scaled
