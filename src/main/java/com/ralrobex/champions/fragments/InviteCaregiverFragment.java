@@ -237,10 +237,12 @@ public class InviteCaregiverFragment extends Fragment implements OnTaskComplitio
                             SharedPrefsHelper.setString("caregiver_email", "");
                             adapter.refreshList();
                         }
-                        // This alert is shown whenever "success" is present, true or false. The
+                        // When "success" is false, the server's "msg" is shown as it is. Otherwise the
                         // text depends on an exact, case-insensitive match of "msg". A missing
                         // "msg" throws and is only logged.
-                        if (jsonObject.getString("msg").equalsIgnoreCase("Invitation_Sent_To_Exists_Caregiver."))
+                        if (!jsonObject.optBoolean("success"))
+                            UIUtil.displayAlertDialog(getActivity(), context.getResources().getString(R.string.response), " " + jsonObject.getString("msg"));
+                        else if (jsonObject.getString("msg").equalsIgnoreCase("Invitation_Sent_To_Exists_Caregiver."))
                             UIUtil.displayAlertDialog(getActivity(), context.getResources().getString(R.string.response), context.getResources().getString(R.string.invitationSentToExisting));
                         else
                             UIUtil.displayAlertDialog(getActivity(), context.getResources().getString(R.string.response), context.getResources().getString(R.string.invitationSentToNonExisting));
