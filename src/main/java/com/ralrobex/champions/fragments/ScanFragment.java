@@ -68,6 +68,7 @@ public class ScanFragment extends Fragment {
 	private BluConService mService = null;
 	private ProgressDialog mProgressDialog = null;
 	private boolean mReceiverRegistered = false;
+	private boolean mServiceBound = false;
 	static  Dialog passCodeDialog;
 	private int seconds = 0;
 	private static BluConDataBaseHelper helper;
@@ -408,15 +409,17 @@ public class ScanFragment extends Fragment {
 				Toast.makeText(mAppContext, getString(R.string.failedToInitialize), Toast.LENGTH_LONG).show();
 				return false;
 			}
+			mServiceBound = true;
 			return true;
 		}
 
 		private void bluconServiceUnBind() {
 			// service should only be unbound through here
-			if (mService != null) {
+			if (mServiceBound) {
 				mAppContext.unbindService(mServiceConnection);
-				mService = null;
+				mServiceBound = false;
 			}
+			mService = null;
 		}
 
 		@Override
@@ -477,6 +480,16 @@ public class ScanFragment extends Fragment {
 		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			if (requestCode == 4369) {
+				boolean granted = grantResults.length > 0;
+				for (int result : grantResults) {
+					if (result != PackageManager.PERMISSION_GRANTED) {
+						granted = false;
+					}
+				}
+				if (!granted) {
+					helper.addLogEntry("Scan permissions not granted.");
+					return;
+				}
 
 				scanLeDevice(true);
 				try {
@@ -603,6 +616,7 @@ public class ScanFragment extends Fragment {
 		}
 	}
 	private static void openPasscodeDialog(Context context,final BluetoothDevice device) {
+		final Context appContext = context.getApplicationContext();
 		passCodeDialog = new Dialog (context, android.R.style.Theme_Dialog);
 		passCodeDialog.setContentView(R.layout.dialog_device_data);
 		passCodeDialog.show();
@@ -617,7 +631,22 @@ public class ScanFragment extends Fragment {
 					String password = edtPassCode.getText().toString();
 					byte[] pinBytes = password.getBytes("UTF-8");
 					if (device.setPin(pinBytes)) {
-						writeToFile(device.getName(),password);
+						appContext.registerReceiver(new BroadcastReceiver() {
+							@Override
+							public void onReceive(Context c, Intent i) {
+								BluetoothDevice bondDevice = i.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+								if (bondDevice == null || !bondDevice.getAddress().equals(device.getAddress())) {
+									return;
+								}
+								int state = i.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+								if (state == BluetoothDevice.BOND_BONDED) {
+									writeToFile(device.getName(),password);
+								}
+								if (state != BluetoothDevice.BOND_BONDING) {
+									appContext.unregisterReceiver(this);
+								}
+							}
+						}, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
