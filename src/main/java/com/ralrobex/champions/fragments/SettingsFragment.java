@@ -305,10 +305,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     // The client is reconnected even when it is already connected, so that
                     // onConnected fires again. The listener registered below then sends the
                     // settings message.
-                    if (googleClient.isConnected()) {
+                    if (googleClient != null && googleClient.isConnected()) {
                         googleClient.disconnect();
                         googleClient.connect();
-                    } else {
+                    } else if (googleClient != null) {
                         googleClient.connect();
                     }
 
@@ -348,10 +348,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     if (getGoogleApiHelper().isGoogleApiClient()) {
                         googleClient = getGoogleApiHelper().getGoogleApiClient();
                     }
-                    if (googleClient.isConnected()) {
+                    if (googleClient != null && googleClient.isConnected()) {
                         googleClient.disconnect();
                         googleClient.connect();
-                    } else {
+                    } else if (googleClient != null) {
                         googleClient.connect();
                     }
 
@@ -478,10 +478,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     if (getGoogleApiHelper().isGoogleApiClient()) {
                         googleClient = getGoogleApiHelper().getGoogleApiClient();
                     }
-                    if (googleClient.isConnected()) {
+                    if (googleClient != null && googleClient.isConnected()) {
                         googleClient.disconnect();
                         googleClient.connect();
-                    } else {
+                    } else if (googleClient != null) {
                         googleClient.connect();
                     }
 
@@ -613,10 +613,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         if (getGoogleApiHelper().isGoogleApiClient()) {
                             googleClient = getGoogleApiHelper().getGoogleApiClient();
                         }
-                        if (googleClient.isConnected()) {
+                        if (googleClient != null && googleClient.isConnected()) {
                             googleClient.disconnect();
                             googleClient.connect();
-                        } else {
+                        } else if (googleClient != null) {
                             googleClient.connect();
                         }
 
@@ -648,10 +648,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         if (getGoogleApiHelper().isGoogleApiClient()) {
                             googleClient = getGoogleApiHelper().getGoogleApiClient();
                         }
-                        if (googleClient.isConnected()) {
+                        if (googleClient != null && googleClient.isConnected()) {
                             googleClient.disconnect();
                             googleClient.connect();
-                        } else {
+                        } else if (googleClient != null) {
                             googleClient.connect();
                         }
 
@@ -772,6 +772,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         final RadioGroup group = dialog.findViewById(R.id.radioGroup);
 
         carboSelection = SharedPrefsHelper.getCarboSelection();
+        servingsValue = SharedPrefsHelper.getServingsValue();
 
         if (carboSelection.equalsIgnoreCase("grams")) {
             group.check(R.id.rbGram);
