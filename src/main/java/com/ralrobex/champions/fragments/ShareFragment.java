@@ -502,7 +502,7 @@ public class ShareFragment extends Fragment implements OnTaskComplition, Compoun
 
             // Result codes other than OK and CANCELED leave the googleFit setting unchanged.
             if (resultCode == Activity.RESULT_OK) {
-                if (!mApiClient.isConnecting() && !mApiClient.isConnected()) {
+                if (mApiClient != null && !mApiClient.isConnecting() && !mApiClient.isConnected()) {
                     mApiClient.connect();
                 }
                 SharedPrefsHelper.setBoolean("googleFit", true);
