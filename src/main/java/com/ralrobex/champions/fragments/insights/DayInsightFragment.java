@@ -30,6 +30,9 @@ public class DayInsightFragment extends Fragment {
     private int _date;
     private Fragment parentFragment;
     View fragmentView;
+    public DayInsightFragment(){
+        this(null);
+    }
     public DayInsightFragment(Fragment parentFragment){
         _date=UIUtil.getCurrentDate();
         this.parentFragment=parentFragment;
@@ -40,6 +43,9 @@ public class DayInsightFragment extends Fragment {
     {
         super.onAttach(ctx);
         this.mAppContext = ctx;
+        if(parentFragment==null){
+            parentFragment=getParentFragment();
+        }
     }
 
     @Override
