@@ -36,6 +36,10 @@ public class WeekInsightFragment extends Fragment {
     private int mealType;
     private Fragment parentFragment;
     View fragmentView;
+    public WeekInsightFragment(){
+        this(null);
+    }
+
     public WeekInsightFragment(Fragment parentFragment){
         _date=UIUtil.getCurrentDate();
         mealType=1;
@@ -47,6 +51,9 @@ public class WeekInsightFragment extends Fragment {
     {
         super.onAttach(ctx);
         this.mAppContext = ctx;
+        if (parentFragment == null) {
+            parentFragment = getParentFragment();
+        }
     }
 
     @Override
