@@ -57,6 +57,7 @@ public class DailyGraphFragment extends Fragment implements View.OnClickListener
     private BluConDataBaseHelper bluConDataBaseHelper;
     private TextView date;
     private String pdfDate;
+    private long mGraphStartTime;
 
     @Override
     public void onAttach(Context context) {
@@ -73,12 +74,13 @@ public class DailyGraphFragment extends Fragment implements View.OnClickListener
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         date.setText(sdf.format(System.currentTimeMillis()));
         pdfDate = UIUtil.longToPDFDate(System.currentTimeMillis());
-        // Hour, minute and second are zeroed so the query window starts at local midnight of
-        // today.
+        // Hour, minute, second and millisecond are zeroed so the query window starts at local
+        // midnight of today.
         Calendar midnight = new GregorianCalendar();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
         long todayDateTimeStamp = midnight.getTime().getTime();
         getDataofSelectedDays(todayDateTimeStamp);
         mViewHomePage.findViewById(R.id.dateLayout).setOnClickListener(this);
@@ -204,8 +206,13 @@ public class DailyGraphFragment extends Fragment implements View.OnClickListener
     }
 
     private void getDataofSelectedDays(long todayDateTimeStamp) {
-        // The window is [start, start + 24 h), e.g. midnight through the following midnight.
-        long tommorowDateTimeStamp = todayDateTimeStamp + TimeUnit.HOURS.toMillis(24);
+        // The window is [start, start + 1 calendar day), e.g. midnight through the following
+        // midnight.
+        Calendar nextDay = new GregorianCalendar();
+        nextDay.setTimeInMillis(todayDateTimeStamp);
+        nextDay.add(Calendar.DAY_OF_MONTH, 1);
+        long tommorowDateTimeStamp = nextDay.getTimeInMillis();
+        mGraphStartTime = todayDateTimeStamp;
         glucoseEntryList = bluConDataBaseHelper.getGlucose24Reading(todayDateTimeStamp, tommorowDateTimeStamp);
         setupGraphView();
     }
@@ -236,11 +243,11 @@ public class DailyGraphFragment extends Fragment implements View.OnClickListener
         xAxis.setGranularityEnabled(false);
         xAxis.setCenterAxisLabels(true);
         xAxis.setAvoidFirstLastClipping(false);
-        // X values are millisecond timestamps, shown as 12-hour times.
+        // X values are milliseconds since the window start, shown as 12-hour times.
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                return UIUtil.longTo12Hour((long) value);
+                return UIUtil.longTo12Hour(mGraphStartTime + (long) value);
             }
         });
 
@@ -330,7 +337,7 @@ public class DailyGraphFragment extends Fragment implements View.OnClickListener
                             yVal = GlucoseUtil.toUnits(glucoseEntry.getxGlucoseCalibrated());
                         }
                     }
-                    lineEntries.add(new Entry(glucoseEntry.getTimeStamp(), yVal));
+                    lineEntries.add(new Entry(glucoseEntry.getTimeStamp() - mGraphStartTime, yVal));
                     // Thresholds go through toUnits so 70 and 170 mg/dL apply in either unit; the
                     // low check comes first, so a value can never be both.
                     if (yVal <= GlucoseUtil.toUnits(70)) {
