@@ -109,8 +109,11 @@ public class EstimatedA1cFragment extends Fragment {
 
         // The date range is updated even when there are no readings.
         date.setText(simpleDateFormat.format(begunTime) + " - " + simpleDateFormat.format(System.currentTimeMillis()));
-        // With a null or empty result, the reading, percent and unit texts keep whatever they
-        // showed before.
+        // With a null or empty result, the reading shows NA, as the page first does, and the
+        // percent and unit texts are left empty.
+        reading.setText(R.string.reportNA);
+        perentage.setText("");
+        txtReadingUnit.setText("");
         if (glucoseReading != null) {
             // Sorts the returned list in place, oldest first, before the estimate is computed.
             Collections.sort(glucoseReading, new Comparator<GlucoseEntry>() {
