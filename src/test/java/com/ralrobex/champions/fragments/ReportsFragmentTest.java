@@ -317,6 +317,7 @@ public class ReportsFragmentTest {
         idle();
         all = String.join(" ", newestPdf());
         assertTrue(all.contains("Total Days: 7") && all.contains("Data Reports : Daily"));
+        assertTrue(all.contains("time CGM Active 1.9%"));
         assertEquals(6, all.split("Time In Target: ").length - 1);
     }
 

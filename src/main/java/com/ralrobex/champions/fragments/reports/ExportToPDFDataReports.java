@@ -89,8 +89,8 @@ class ExportToPDFDataReports {
         try {
             //Margin for pdf page (Left,right,top,buttom)
             document.setMargins(36,36,50,50);
-            // An exception anywhere below is only printed by the final catch; document.close() is
-            // then skipped, and the caller gets no signal.
+            // An exception anywhere below is only printed by the final catch, and the caller gets
+            // no signal.
             PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(dest));
             document.open();
 
@@ -112,6 +112,7 @@ class ExportToPDFDataReports {
             Paragraph userDetail = new Paragraph();
             InputStream ims = context.getAssets().open("ralrobex_logo_50.png");
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             Image companyImage = Image.getInstance(stream.toByteArray());
@@ -641,6 +642,10 @@ class ExportToPDFDataReports {
             document.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (document.isOpen()) {
+                document.close();
+            }
         }
     }
 
@@ -737,8 +742,8 @@ class ExportToPDFDataReports {
                 cellMC.addElement(getPara("\n"+V_Low, 8.8f));
                 cellMC.addElement(getPara("\n\n\n"+glucoseEntries.size(), 9.7f));
 
-                cellMC.addElement(getPara("\n"+getGlucoseValue(GlucoseUtil.toUnits(min)), 8.8f));
-                cellMC.addElement(getPara("\n"+getGlucoseValue(GlucoseUtil.toUnits(max)), 8.8f));
+                cellMC.addElement(getPara("\n"+getGlucoseValue(min), 8.8f));
+                cellMC.addElement(getPara("\n"+getGlucoseValue(max), 8.8f));
 
                 cellMC.addElement(getPara("\n\n\n" +quartile[0], 9.0f));
                 cellMC.addElement(getPara("\n"+ quartile[1], 8.8f));
@@ -911,12 +916,12 @@ class ExportToPDFDataReports {
     }
 
     /**
-     * The days factor cancels, leaving glucoseRecord / 288, and 288 is the number of 5-minute
-     * slots in a day. Example: 1440 readings over 7 days give 1440 * 7 / (7 * 288) = 5.0. A days
-     * value of 0 gives 0 / 0, which formats as "NaN".
+     * The percentage is glucoseRecord * 100 / (days * 288), and 288 is the number of 5-minute
+     * slots in a day. Example: 1440 readings over 7 days give 1440 * 100 / (7 * 288) = 71.4. A
+     * days value of 0 divides by zero, which formats as "Infinity" or "NaN".
      */
     private String getPercentageActive(int glucoseRecord, int days) {
-        return String.format("%.1f", (float) (glucoseRecord * days) / (days * 288));
+        return String.format("%.1f", (glucoseRecord * 100f) / (days * 288));
     }
 
     /**
