@@ -282,6 +282,9 @@ public class LowGlucoseEventFragment extends Fragment {
 
 
     private void reloadData() {
+        mChart.clear();
+        totalEvents = 0;
+        mEventRange.setText("");
         List<GlucoseEntry> glucoseEntries = bluConDataBaseHelper.getGlucoseReading(begunTime);
         if (glucoseEntries != null) {
             Collections.sort(glucoseEntries, new Comparator<GlucoseEntry>() {
@@ -291,8 +294,8 @@ public class LowGlucoseEventFragment extends Fragment {
                 }
             });
             ArrayList<BarEntry> barEntries = new ArrayList<>();
-            // With a null or empty result the chart keeps its previous data and totalEvents keeps
-            // its previous value, which the PDF export then uses.
+            // With a null or empty result the chart stays cleared and totalEvents stays zero,
+            // which the PDF export then uses.
             if (glucoseEntries.size() > 0) {
                 // Low readings counted per three-hour slot of the day
                 int recordCount0to3 = 0;
