@@ -374,8 +374,8 @@ public class TimeInTargetFragment extends Fragment {
             // With 200 readings, singlePercentage is 2.
             float singlePercentage =  (float) glucoseEntries.size() / 100;
 
-            // An empty or null list leaves the chart's data untouched. Before any data has been
-            // set, the chart shows the noGlucoseReadings text.
+            // An empty or null list clears the chart's data, so the chart shows the
+            // noGlucoseReadings text.
             if(glucoseEntries.size() > 0)
             {
                 for (int i = 0; i < glucoseEntries.size(); i++) {
@@ -461,6 +461,14 @@ public class TimeInTargetFragment extends Fragment {
                 mChart.animateY(2500);
 
             }
+            else
+            {
+                mChart.clear();
+            }
+        }
+        else
+        {
+            mChart.clear();
         }
 
 
