@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class SnoozeBroadcast extends BroadcastReceiver {
 
+    private static CountDownTimer snoozeTimer;
+
     @Override
     public void onReceive(final Context context, Intent intent) {
         try {
@@ -38,7 +40,9 @@ public class SnoozeBroadcast extends BroadcastReceiver {
             // Computed in int and then widened, e.g. 15 minutes gives 900000 ms.
             long millisecond=snoozeTimePeriod * 60 * 1000;
             // Ticks once a minute. Minutes are truncated, so 899999 ms left is stored as 14.
-            new CountDownTimer(millisecond, 60000) {
+            if(snoozeTimer!=null)
+                snoozeTimer.cancel();
+            snoozeTimer=new CountDownTimer(millisecond, 60000) {
                 public void onTick(long millisUntilFinished) {
                     SharedPrefsHelper.setInt("remainingSnoozeTime",(int) TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished));
                 }
