@@ -382,6 +382,7 @@ public class BluConService extends Service {
         if (SharedPrefsHelper.getBoolean("notifyDisconnection", true) && !SharedPrefsHelper.getBoolean("isDisconnectClicked", false)) {
             new AppNotification(this).generateDisconnectNotification();
         }
+        mRx.reset();
         mBluetoothGatt.connect();
     }
 
