@@ -34,15 +34,23 @@ public class ListenerService extends WearableListenerService {
     private static final String WEARABLE_DATA_PATH = "/wearable";
     private static final String WEARABLE_SETTINGS_CHANGED = "/settings-changed";
 
+    private GoogleApiClient googleClient;
+
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        GoogleApiClient googleClient = new GoogleApiClient.Builder(this)
+        googleClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .build();
         googleClient.connect();
+    }
+
+    @Override
+    public void onDestroy() {
+        googleClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
