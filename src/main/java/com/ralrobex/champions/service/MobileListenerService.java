@@ -29,15 +29,24 @@ public class MobileListenerService extends WearableListenerService {
     private static final String HISTORY_DATA_PATH = "/historydata";
     private static final String SEND_HISTORY_PATH = "/send-history";
     public static final String NOTESHISTORY_DATA_PATH = "/noteshistorydata";
+    private GoogleApiClient apiClient;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // The client is connected on create but kept in no field.
-        GoogleApiClient apiClient = new GoogleApiClient.Builder(this)
+        // The client is connected on create and disconnected on destroy.
+        apiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .build();
         apiClient.connect();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
