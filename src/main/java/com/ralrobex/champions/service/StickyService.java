@@ -36,6 +36,14 @@ public class StickyService extends Service {
         // The isAlive() check keeps a running job from being started again by a repeated start
         // command.
         if(mThread != null && ! mThread.isAlive()){
+            if(mThread.getState() == Thread.State.TERMINATED){
+                mThread= new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startJob();
+                    }
+                });
+            }
             mThread.start();
         }
         // The system will not recreate this service after killing it, so each announcement needs
@@ -52,6 +60,9 @@ public class StickyService extends Service {
     private void startJob(){
         // Reads as -1 when no reading has been stored yet.
         float glucose= SharedPrefsHelper.getFloat("current_glucose", -1);
+        if(glucose < 0){
+            return;
+        }
         try {
             String s;
             float g= GlucoseUtil.toUnits(glucose);
