@@ -55,7 +55,10 @@ public class AlarmUtil {
                         SharedPrefsHelper.setBoolean("stopAlarm", false);
                         BluConService.PLAYAUDIO= false;
 
-                        mMediaPlayer.release();
+                        mp.release();
+                        if(mMediaPlayer == mp){
+                            mMediaPlayer = null;
+                        }
                     }else {
                         mMediaPlayer.start();
                     }
@@ -63,6 +66,11 @@ public class AlarmUtil {
             });
 
         }catch(Exception e){
+            if(mMediaPlayer != null){
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            BluConService.PLAYAUDIO= false;
             mBluconDatabaseHelper.addLogError(e);
         }
     }
@@ -92,8 +100,12 @@ public class AlarmUtil {
      * directly.
      */
     public static void stopAlarm(){
-        if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
-            mMediaPlayer.stop();
+        if(mMediaPlayer != null){
+            if(mMediaPlayer.isPlaying()){
+                mMediaPlayer.stop();
+            }
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         SharedPrefsHelper.setBoolean("stopAlarm", false);
         BluConService.PLAYAUDIO= false;
