@@ -46,12 +46,13 @@ class ChartDrawer {
             if (measurement.measurement > max) max = measurement.measurement;
         }
 
-        // Maps values linearly from min at 0 to max at height. For example, min 4, max 10, height
-        // 600 and value 7 gives 300. Canvas y grows downward, so larger values sit lower.
-        float y0 = (measurements.get(0).measurement - min) * height / (max - min);
+        // Maps values linearly from min at height to max at 0. For example, min 4, max 10, height
+        // 600 and value 7 gives 300. Canvas y grows downward, so larger values are flipped to sit higher.
+        final float range = max > min ? max - min : 1f;
+        float y0 = height - (measurements.get(0).measurement - min) * height / range;
         path.moveTo(0, y0);
         for (int i = 1; i < size; i++) {
-            float y = (measurements.get(i).measurement - min) * height / (max - min);
+            float y = height - (measurements.get(i).measurement - min) * height / range;
             // x steps by width/size. With width 400 and size 4, points land at 0, 100, 200 and
             // 300, short of the right edge.
             path.lineTo(i * width / size, y);
