@@ -77,6 +77,7 @@ public class OutputAnalyzer {
     public void measurePulse(TextureView textureView) {
         store = new MeasureStore();
         detectedValleys = 0;
+        valleys.clear();
 
         timer = new CountDownTimer(measurementLength, measurementInterval) {
             public void onTick(long millisUntilFinished) {
@@ -99,12 +100,14 @@ public class OutputAnalyzer {
                         redSum += red;
                     }
 
-                    store.add(redSum);
+                    synchronized (OutputAnalyzer.this) {
+                        store.add(redSum);
 
-                    if (detectValley()) {
-                        detectedValleys++;
-                        valleys.add(store.getLastTimestamp().getTime());
-                        sendMessage(1, mContext.getString(R.string.calculating));
+                        if (detectValley()) {
+                            detectedValleys++;
+                            valleys.add(store.getLastTimestamp().getTime());
+                            sendMessage(1, mContext.getString(R.string.calculating));
+                        }
                     }
 
                     new Thread(() -> chartDrawer.draw(store.getStdValues())).start();
