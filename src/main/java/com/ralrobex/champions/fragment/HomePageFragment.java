@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralrobex.champions.R;
+import com.ralrobex.champions.common.Defines;
 import com.ralrobex.champions.activity.MainActivity;
 import com.ralrobex.champions.common.BluConBLEHelper;
 import com.ralrobex.champions.common.OnTaskComplition;
@@ -466,9 +467,9 @@ public class HomePageFragment extends Fragment implements OnTaskComplition {
                 float tcalibratedValue = UIUtil.toUnits(entry.getxGlucoseCalibrated());
                 entries.add(new Entry(entry.getTimeStamp(), tvalue));
 
-                if (tvalue <= UIUtil.toUnits(70))
+                if (tvalue <= UIUtil.toUnits(Defines.HYPO_GLYCEMIA))
                     xGraphColors[i] = ContextCompat.getColor(getActivity(), R.color.colorRed);
-                else if (tvalue >= UIUtil.toUnits(170))
+                else if (tvalue >= UIUtil.toUnits(Defines.HYPER_GLYCEMIA))
                     xGraphColors[i] = ContextCompat.getColor(getActivity(), R.color.lightOrangeBar);
                 else
                     xGraphColors[i] = ContextCompat.getColor(getActivity(), R.color.colorBlue);

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.ralrobex.champions.R;
+import com.ralrobex.champions.utility.Defines;
 import com.ralrobex.champions.activity.MainActivity;
 import com.ralrobex.champions.database.BluConDataBaseHelper;
 import com.ralrobex.champions.utility.GlucoseUtil;
@@ -74,12 +75,12 @@ public class AlarmSettingsFragment extends Fragment implements View.OnClickListe
 		// Both thresholds go through GlucoseUtil.toUnits. For mmol/L the label keeps the
 		// fractional value; for other units it is rounded to a whole number.
 		if (SharedPrefsHelper.getGlucoseUnits().equals(GlucoseUtil.MMOL_L)) {
-			strAbove250 = getString(R.string.above) + " " + GlucoseUtil.toUnits(250.0F) + " " + SharedPrefsHelper.getGlucoseUnits();
-			strBelow70 = getString(R.string.below) + " " + GlucoseUtil.toUnits(56.0F) + " " + SharedPrefsHelper.getGlucoseUnits();
+			strAbove250 = getString(R.string.above) + " " + GlucoseUtil.toUnits(Defines.highAlarmValue) + " " + SharedPrefsHelper.getGlucoseUnits();
+			strBelow70 = getString(R.string.below) + " " + GlucoseUtil.toUnits(Defines.lowAlarmValue) + " " + SharedPrefsHelper.getGlucoseUnits();
 		}
 		else {
-			strAbove250 = getString(R.string.above) + " " + Math.round(GlucoseUtil.toUnits(250.0F)) + " " + SharedPrefsHelper.getGlucoseUnits();
-			strBelow70 = getString(R.string.below) + " " + Math.round(GlucoseUtil.toUnits(56.0F)) + " " + SharedPrefsHelper.getGlucoseUnits();
+			strAbove250 = getString(R.string.above) + " " + Math.round(GlucoseUtil.toUnits(Defines.highAlarmValue)) + " " + SharedPrefsHelper.getGlucoseUnits();
+			strBelow70 = getString(R.string.below) + " " + Math.round(GlucoseUtil.toUnits(Defines.lowAlarmValue)) + " " + SharedPrefsHelper.getGlucoseUnits();
 		}
 		((TextView)v.findViewById(R.id.tvAbove250)).setText(strAbove250);
 		((TextView)v.findViewById(R.id.tvBelow70)).setText(strBelow70);

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.ralrobex.champions.R;
+import com.ralrobex.champions.utility.Defines;
 import com.ralrobex.champions.database.BluConDataBaseHelper;
 import com.ralrobex.champions.utility.GlucoseUtil;
 import com.ralrobex.champions.utility.SharedPrefsHelper;
@@ -55,11 +56,11 @@ public class NotificationSettingsFragment extends Fragment {
         // result of 250.0 shows as "250".
         String tmp1, tmp2;
         if (SharedPrefsHelper.getGlucoseUnits().equals(GlucoseUtil.MMOL_L)) {
-            tmp1 = getString(R.string.above) + " " + GlucoseUtil.toUnits(250.0F) + " " + SharedPrefsHelper.getGlucoseUnits();
-            tmp2 = getString(R.string.below) + " " + GlucoseUtil.toUnits(70.0F) + " " + SharedPrefsHelper.getGlucoseUnits();
+            tmp1 = getString(R.string.above) + " " + GlucoseUtil.toUnits(Defines.highAlarmValue) + " " + SharedPrefsHelper.getGlucoseUnits();
+            tmp2 = getString(R.string.below) + " " + GlucoseUtil.toUnits(Defines.lowMGDL) + " " + SharedPrefsHelper.getGlucoseUnits();
         } else {
-            tmp1 = getString(R.string.above) + " " + Math.round(GlucoseUtil.toUnits(250.0F)) + " " + SharedPrefsHelper.getGlucoseUnits();
-            tmp2 = getString(R.string.below) + " " + Math.round(GlucoseUtil.toUnits(70.0F)) + " " + SharedPrefsHelper.getGlucoseUnits();
+            tmp1 = getString(R.string.above) + " " + Math.round(GlucoseUtil.toUnits(Defines.highAlarmValue)) + " " + SharedPrefsHelper.getGlucoseUnits();
+            tmp2 = getString(R.string.below) + " " + Math.round(GlucoseUtil.toUnits(Defines.lowMGDL)) + " " + SharedPrefsHelper.getGlucoseUnits();
         }
 
         ((TextView) view.findViewById(R.id.tvAbove250)).setText(tmp1);

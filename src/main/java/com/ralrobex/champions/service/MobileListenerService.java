@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralrobex.champions.R;
+import com.ralrobex.champions.utility.Defines;
 import com.ralrobex.champions.database.BluConDataBaseHelper;
 import com.ralrobex.champions.model.NoteEntry;
 import com.ralrobex.champions.utility.AppNotification;
@@ -79,8 +80,8 @@ public class MobileListenerService extends WearableListenerService {
 
                     if ((lastGlucoseReadingVal < minThresholdInUnit && SharedPrefsHelper.getBoolean("notifyBelowLow", true))
                             || (lastGlucoseReadingVal > maxThresholdInUnit && SharedPrefsHelper.getBoolean("notifyAboveHigh", true))
-                            || (lastGlucoseReadingVal < 56 && SharedPrefsHelper.getBoolean("notifyBelow70", true))
-                            || (lastGlucoseReadingVal > 250 && SharedPrefsHelper.getBoolean("notifyAbove250", true))) {
+                            || (lastGlucoseReadingVal < Defines.lowAlarmValue && SharedPrefsHelper.getBoolean("notifyBelow70", true))
+                            || (lastGlucoseReadingVal > Defines.highAlarmValue && SharedPrefsHelper.getBoolean("notifyAbove250", true))) {
 
                         // Notify when the latest reading crosses an enabled threshold
                         String message = getString(R.string.yourGlucoseMsg) + GlucoseUtil.getValueString(GlucoseUtil.toUnits(lastGlucoseReadingVal)) + " " + SharedPrefsHelper.getGlucoseUnits();

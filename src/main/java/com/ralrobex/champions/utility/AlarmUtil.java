@@ -49,9 +49,9 @@ public class AlarmUtil {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
 
-                    // Checked only when a play finishes, so the total can pass 5 minutes
-                    // (1000*60*5 = 300000 ms) by up to one clip length.
-                    if((SharedPrefsHelper.getBoolean("stopAlarm", false)) || ((System.currentTimeMillis() - timeStarts) > (1000*60*5))){
+                    // Checked only when a play finishes, so the total can pass 5 minutes by up
+                    // to one clip length.
+                    if((SharedPrefsHelper.getBoolean("stopAlarm", false)) || ((System.currentTimeMillis() - timeStarts) > Defines.millisecondsFor5Minutes)){
                         SharedPrefsHelper.setBoolean("stopAlarm", false);
                         BluConService.PLAYAUDIO= false;
 

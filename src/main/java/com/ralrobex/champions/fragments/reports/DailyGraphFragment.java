@@ -340,9 +340,9 @@ public class DailyGraphFragment extends Fragment implements View.OnClickListener
                     lineEntries.add(new Entry(glucoseEntry.getTimeStamp() - mGraphStartTime, yVal));
                     // Thresholds go through toUnits so 70 and 170 mg/dL apply in either unit; the
                     // low check comes first, so a value can never be both.
-                    if (yVal <= GlucoseUtil.toUnits(70)) {
+                    if (yVal <= GlucoseUtil.toUnits(Defines.HYPO_GLYCEMIA)) {
                         clrcle[i] = getResources().getColor(R.color.colorRed);
-                    } else if (yVal >= GlucoseUtil.toUnits(170)) {
+                    } else if (yVal >= GlucoseUtil.toUnits(Defines.HYPER_GLYCEMIA)) {
                         clrcle[i] = getResources().getColor(R.color.lightOrangeBar);
                     } else{
                         clrcle[i] = getResources().getColor(R.color.colorBlue);
