@@ -55,7 +55,6 @@ import com.google.android.gms.fitness.data.Goal;
 import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.gms.fitness.request.GoalsReadRequest;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,7 +63,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
@@ -419,50 +417,11 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
 
     private void getActivityPoints(int eventID, long eventStartTimeStamp, long finalEventEndTimeStamp, TextView totalSteps) {
 
-        Date c = Calendar.getInstance().getTime();
-        System.out.println("Current time => " + c);
-
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String format = df.format(c);
-
-        String date_at0 = format + " 00:00:00";
-        // The hh field only covers 1–12. SimpleDateFormat's default lenient parsing rolls 24:00:00
-        // over to midnight at the start of the next day, so the two bounds span the whole current
-        // day.
-        String date_at24 = format + " 24:00:00";
-
-        DateFormat simple = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        Date result2 = null;
-        long milliSeconds0 = 0;
-        long milliSeconds24 = 0;
-        //Setting the date to the given date
-        try {
-            result2 = simple.parse(date_at0);
-
-
-            Date result24 = simple.parse(date_at24);
-            //Setting the date to the given date
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(result2);
-
-            Calendar calendar24 = Calendar.getInstance();
-            calendar24.setTime(result24);
-            //Get the timeInMillis attribute of the calender
-            milliSeconds0 = calendar.getTimeInMillis();
-            milliSeconds24 = calendar24.getTimeInMillis();
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-
-        // the request covers the event's time range
-        long startTime0 = eventStartTimeStamp;
-        long endTime24 = finalEventEndTimeStamp;
-
         DataReadRequest readRequest = new DataReadRequest.Builder()
                 .aggregate(DataType.TYPE_HEART_POINTS, DataType.AGGREGATE_HEART_POINTS)
                 .bucketByTime(1, TimeUnit.DAYS)
                 .enableServerQueries()
-                .setTimeRange(startTime0, endTime24, TimeUnit.MILLISECONDS)
+                .setTimeRange(eventStartTimeStamp, finalEventEndTimeStamp, TimeUnit.MILLISECONDS)
                 .build();
 
         Fitness.getHistoryClient(context, googleAccount)
