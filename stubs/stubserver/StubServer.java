@@ -136,7 +136,7 @@ public class StubServer {
     private JSONObject answer(String name, Map<String, String> f, String body) throws Exception {
         String email = f.getOrDefault("email", "").trim().toLowerCase(Locale.US);
         switch (name) {
-            case "patient-registration": {          // apiName "signOut" is the sign-up
+            case "patient-registration": {          // apiName "signUp"
                 if (email.isEmpty() || users.containsKey(email))
                     return fail("Something went wrong. This email is already registered.");
                 JSONObject u = new JSONObject();

@@ -320,7 +320,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     .add("country", country)
                     .build();
 
-            new HttpsRequestTask(LoginActivity.this, true, LoginActivity.this, "signOut", formBody).execute();
+            new HttpsRequestTask(LoginActivity.this, true, LoginActivity.this, "signUp", formBody).execute();
         }
     }
 
@@ -594,10 +594,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         Toast.makeText(LoginActivity.this, "Something is wrong, Please try after some time.", Toast.LENGTH_LONG).show();
                     }
                     break;
-                case "signOut":
+                case "signUp":
                     if (result.has("user_id")) {
                         try {
-                            storeResponseData("signOut", result);
+                            storeResponseData("signUp", result);
                             RequestBody formBody = new FormEncodingBuilder()
                                     .add("hashkey", "HASHKEY_PLACEHOLDER")
                                     .add("email", SharedPrefsHelper.getEmail())
@@ -727,7 +727,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     break;
 
-                case "signOut":
+                case "signUp":
                     SharedPrefsHelper.setString("user_id", result.getString("user_id"));
                     SharedPrefsHelper.setBoolean("setting_change", true);
                     SharedPrefsHelper.setUserType(result.getString("user_type"));

@@ -110,7 +110,7 @@ public class HttpsRequestTask extends AsyncTask<String, Void, String>
                 case "signIn":
                     request = new Request.Builder().url(signInAPI).post(requestBody).build();
                     break;
-                case "signOut":
+                case "signUp":
                     request = new Request.Builder().url(signUpAPI).post(requestBody).build();
                     break;
                 case "forgetPassword":

@@ -18,7 +18,7 @@ public class Defines {
     public static final String STATUS = "status";
 
     public static final String validateToken = "validateToken";
-    public static final String signUp = "signOut";
+    public static final String signUp = "signUp";
     public static final String signIn = "signIn";
     public static final String forgetPassword = "forgetPassword";
     public static final String updateProfile = "updateProfile";
