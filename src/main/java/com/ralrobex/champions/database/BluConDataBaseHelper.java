@@ -1840,7 +1840,7 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
      * list, never null. Errors are swallowed silently and leave whatever rows were read so far.
      */
     public ArrayList<NoteEntry> getNoteEntryToSend() {
-        ArrayList<NoteEntry> GracebetBeansList = new ArrayList<NoteEntry>();
+        ArrayList<NoteEntry> noteEntryList = new ArrayList<NoteEntry>();
         try {
             // In SQLite the unary + before the column leaves the value unchanged but stops the
             // planner from using an index on that column. The split " ORDER BY" + " DateAndTime"
@@ -1851,46 +1851,46 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                 if (cursor.moveToFirst()) {
                     do {
 
-                        NoteEntry GracebetBeans = new NoteEntry();
-                        GracebetBeans.setNoteId(cursor.getInt(cursor
+                        NoteEntry noteEntry = new NoteEntry();
+                        noteEntry.setNoteId(cursor.getInt(cursor
                                 .getColumnIndex("NoteId")));
-                        GracebetBeans.setNoteUUID(cursor.getString(cursor
+                        noteEntry.setNoteUUID(cursor.getString(cursor
                                 .getColumnIndex("NoteUUID")));
-                        GracebetBeans.setBloodGlucose(cursor.getInt(cursor
+                        noteEntry.setBloodGlucose(cursor.getInt(cursor
                                 .getColumnIndex("BloodGlucose")));
-                        GracebetBeans.setDateAndTime(cursor.getLong(cursor
+                        noteEntry.setDateAndTime(cursor.getLong(cursor
                                 .getColumnIndex("DateAndTime")));
-                        GracebetBeans.setFood(cursor.getInt(cursor
+                        noteEntry.setFood(cursor.getInt(cursor
                                 .getColumnIndex("Food")));
-                        GracebetBeans.setCarbsServings(cursor.getFloat(cursor
+                        noteEntry.setCarbsServings(cursor.getFloat(cursor
                                 .getColumnIndex("CarbsServings")));
-                        GracebetBeans.setRAI(cursor.getFloat(cursor
+                        noteEntry.setRAI(cursor.getFloat(cursor
                                 .getColumnIndex("RAI")));
-                        GracebetBeans.setLAI(cursor.getFloat(cursor
+                        noteEntry.setLAI(cursor.getFloat(cursor
                                 .getColumnIndex("LAI")));
-                        GracebetBeans.setExcercise(cursor.getInt(cursor
+                        noteEntry.setExcercise(cursor.getInt(cursor
                                 .getColumnIndex("Excercise")));
-                        GracebetBeans.setExcTime(cursor.getString(cursor
+                        noteEntry.setExcTime(cursor.getString(cursor
                                 .getColumnIndex("ExcTime")));
-                        GracebetBeans.setComments(cursor.getString(cursor
+                        noteEntry.setComments(cursor.getString(cursor
                                 .getColumnIndex("Comments")));
-                        GracebetBeans.setMedicine(cursor.getString(cursor
+                        noteEntry.setMedicine(cursor.getString(cursor
                                 .getColumnIndex("Medicine")));
-                        GracebetBeans.setPatientId(cursor.getString(cursor
+                        noteEntry.setPatientId(cursor.getString(cursor
                                 .getColumnIndex("PatientId")));
-                        GracebetBeans.setCurrentDateTime(cursor
+                        noteEntry.setCurrentDateTime(cursor
                                 .getLong(cursor
                                         .getColumnIndex("CurrentDateTime")));
-                        GracebetBeans.setNote(cursor.getInt(cursor
+                        noteEntry.setNote(cursor.getInt(cursor
                                 .getColumnIndex("Note")));
-                        GracebetBeans.setPatchName(cursor.getString(cursor
+                        noteEntry.setPatchName(cursor.getString(cursor
                                 .getColumnIndex("PatchName")));
-                        GracebetBeans.setFoodName(cursor.getString(cursor
+                        noteEntry.setFoodName(cursor.getString(cursor
                                 .getColumnIndex("foodName")));
-                        GracebetBeans.setCalories(cursor.getFloat(cursor
+                        noteEntry.setCalories(cursor.getFloat(cursor
                                 .getColumnIndex("calories")));
 
-                        GracebetBeansList.add(GracebetBeans);
+                        noteEntryList.add(noteEntry);
 
                     } while (cursor.moveToNext());
                 }
@@ -1898,7 +1898,7 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
             }
         } catch (Exception e) {
         }
-        return GracebetBeansList;
+        return noteEntryList;
     }
     /**
      * Flags every GlucoseData row still at 0 as sent. It matches on the status, not on the rows

@@ -609,13 +609,13 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
                     }
                     double latitude1 = Double.parseDouble(patients.getLatitude());
                     double longitude1 = Double.parseDouble(patients.getLongitude());
-                    LatLng sydney1 = new LatLng(latitude1, longitude1);
+                    LatLng patientPosition = new LatLng(latitude1, longitude1);
 
                     // The current user gets a red "You" marker and the camera centres on it.
                     // Everyone else gets a blue marker whose snippet holds the details text built
                     // above.
                     if (!patients.getPatient_id().equalsIgnoreCase(SharedPrefsHelper.getString("user_id", ""))) {
-                        mMap.addMarker(new MarkerOptions().position(sydney1).title(patients.getNick_name()).snippet(snippet)
+                        mMap.addMarker(new MarkerOptions().position(patientPosition).title(patients.getNick_name()).snippet(snippet)
                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
                         // Returning null from getInfoWindow keeps the default frame and fills it
                         // from getInfoContents. The custom contents let the multi-line snippet
@@ -654,9 +654,9 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
                         });
                     } else {
 
-                        mMap.addMarker(new MarkerOptions().position(sydney1)
+                        mMap.addMarker(new MarkerOptions().position(patientPosition)
                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)).title("You"));
-                        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney1));
+                        mMap.moveCamera(CameraUpdateFactory.newLatLng(patientPosition));
                     }
                 }
                 // The adapter is replaced with one built from dataList, empty when no user passed
