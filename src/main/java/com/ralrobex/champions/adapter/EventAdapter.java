@@ -483,11 +483,8 @@ EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> {
     }
 
     private static int FormulaForActivityScore() {
-        float HardCodedData = heartRateGoal;
-        // Actual activity points for the event
-        float ActualAcTivityPointForDay = heartRatePoint[0];
-        // finding percentage w.r.t. the heart points goal
-        float acual_activity_perc_herath = ActualAcTivityPointForDay / HardCodedData * 100f;
+        // finding percentage of the event's activity points w.r.t. the heart points goal
+        float acual_activity_perc_herath = heartRatePoint[0] / heartRateGoal * 100f;
         // getting final score
         float final_score = 100 + acual_activity_perc_herath;
         if (final_score >= 200) {
