@@ -697,19 +697,17 @@ class ExportToPDFDataReports {
             for (int i = 0; i < glucoseEntries.size(); i++) {
                 final GlucoseEntry glucoseEntry = glucoseEntries.get(i);
 
-                float currentIOBValue = GlucoseUtil.toUnits(glucoseEntry.getGlucoseValue());
+                float currentGlucoseValue = GlucoseUtil.toUnits(glucoseEntry.getGlucoseValue());
                 //Baseline Value
                 if (SharedPrefsHelper.getString("baseValue", "glucoseValue").equals("calibratedValue") && glucoseEntry.getxGlucoseCalibrated() > 0){
-                    currentIOBValue = GlucoseUtil.toUnits(glucoseEntry.getxGlucoseCalibrated());
+                    currentGlucoseValue = GlucoseUtil.toUnits(glucoseEntry.getxGlucoseCalibrated());
                 }
 
-                float currentIOB = currentIOBValue;
-                final float currentIOB1 =currentIOB;
-                if(currentIOB1 > max){
-                    max= currentIOB1;
+                if(currentGlucoseValue > max){
+                    max= currentGlucoseValue;
                 }
-                if(min == -1 || currentIOB1 < min){
-                    min= currentIOB1;
+                if(min == -1 || currentGlucoseValue < min){
+                    min= currentGlucoseValue;
                 }
             }
 
@@ -829,30 +827,30 @@ class ExportToPDFDataReports {
 
             // Uses the same baseline rule as the comparator above, so this list follows the sorted
             // order.
-            ArrayList<Float> iobValueList = new ArrayList<>();
+            ArrayList<Float> glucoseValueList = new ArrayList<>();
             for (GlucoseEntry glucoseEntry : glucoseEntries) {
                 //Baseline Value
-                float currentIOBValue = glucoseEntry.getGlucoseValue();
+                float currentGlucoseValue = glucoseEntry.getGlucoseValue();
                 if (SharedPrefsHelper.getString("baseValue", "glucoseValue").equals("calibratedValue") && glucoseEntry.getxGlucoseCalibrated()>0){
-                    currentIOBValue = glucoseEntry.getxGlucoseCalibrated();
+                    currentGlucoseValue = glucoseEntry.getxGlucoseCalibrated();
                 }
-                iobValueList.add(currentIOBValue);
+                glucoseValueList.add(currentGlucoseValue);
             }
 
             //find a Median of whole list
-            int median = median(0, iobValueList.size());
+            int median = median(0, glucoseValueList.size());
 
             //find Q1 median of left partition
-            int quartile2 = Math.round(iobValueList.get(median(0, median)));
+            int quartile2 = Math.round(glucoseValueList.get(median(0, median)));
 
             //find Q3, median of right partition (the last reading when one or two are given)
-            int quartile3 = Math.round(iobValueList.get(Math.min(median(median + 1,//To the right of median
-                    iobValueList.size()), iobValueList.size() - 1)));
+            int quartile3 = Math.round(glucoseValueList.get(Math.min(median(median + 1,//To the right of median
+                    glucoseValueList.size()), glucoseValueList.size() - 1)));
 
             // quartile2 holds Q1 and quartile13 the median. Each is rounded to a whole stored
             // value before toUnits. The IQR is Q3 - Q1 taken on those rounded values, e.g. Q1 98
             // and Q3 151 give 53 before conversion.
-            int quartile13 = Math.round(iobValueList.get(median));
+            int quartile13 = Math.round(glucoseValueList.get(median));
             quartile[0]=getGlucoseValue(GlucoseUtil.toUnits(quartile2));
             quartile[1]=getGlucoseValue(GlucoseUtil.toUnits(quartile13));
             quartile[2]=getGlucoseValue(GlucoseUtil.toUnits(quartile3));
@@ -1414,9 +1412,9 @@ class ExportToPDFDataReports {
             for (int i = 0; i < glucoseEntries.size(); i++) {
                 final GlucoseEntry glucoseEntry = glucoseEntries.get(i);
                 //Baseline Value
-                float currentIOBValue = GlucoseUtil.toUnits(glucoseEntry.getGlucoseValue());
+                float currentGlucoseValue = GlucoseUtil.toUnits(glucoseEntry.getGlucoseValue());
                 if (SharedPrefsHelper.getString("baseValue", "glucoseValue").equals("calibratedValue") && glucoseEntry.getxGlucoseCalibrated()>0){
-                    currentIOBValue = GlucoseUtil.toUnits(glucoseEntry.getxGlucoseCalibrated());
+                    currentGlucoseValue = GlucoseUtil.toUnits(glucoseEntry.getxGlucoseCalibrated());
                 }
                 //Round the timestamp down to its 5-minute slot.
                 long timeStamp = glucoseEntry.getTimeStamp();
@@ -1424,7 +1422,7 @@ class ExportToPDFDataReports {
                 // 12:07:30 becomes 12:05:00. The new value is stored in the entry and stays after
                 // this method returns.
                 glucoseEntry.setTimeStamp((timeStamp / 300000) * 300000);
-                SD += getPowerWithCal(currentIOBValue, Float.parseFloat(avg_glucose));
+                SD += getPowerWithCal(currentGlucoseValue, Float.parseFloat(avg_glucose));
 
             }
             sd = getValue((float) Math.sqrt(SD / glucoseEntries.size()));
@@ -1458,16 +1456,16 @@ class ExportToPDFDataReports {
                     final GlucoseEntry glucoseEntry = glucoseEntries.get(i);
 
                     //Baseline Value
-                    float currentIOBValue = GlucoseUtil.toUnits(glucoseEntry.getGlucoseValue());
+                    float currentGlucoseValue = GlucoseUtil.toUnits(glucoseEntry.getGlucoseValue());
                     if (SharedPrefsHelper.getString("baseValue", "glucoseValue").equals("calibratedValue") && glucoseEntry.getxGlucoseCalibrated() > 0) {
-                        currentIOBValue = GlucoseUtil.toUnits(glucoseEntry.getxGlucoseCalibrated());
+                        currentGlucoseValue = GlucoseUtil.toUnits(glucoseEntry.getxGlucoseCalibrated());
                     }
 
                     //Round the timestamp down to its 5-minute slot.
                     long timeStamp = glucoseEntry.getTimeStamp();
                     glucoseEntry.setTimeStamp((timeStamp / 300000) * 300000);
 
-                    SD += getPowerWithCal(currentIOBValue, Float.parseFloat(avg_glucose));
+                    SD += getPowerWithCal(currentGlucoseValue, Float.parseFloat(avg_glucose));
                 }
                 sd = getValue((float) Math.sqrt(SD / glucoseEntries.size()));
             }
@@ -1479,8 +1477,8 @@ class ExportToPDFDataReports {
     /**
      * Squared deviation from the mean, one term of the SD sum.
      */
-    private double getPowerWithCal(float currentIOBValue, float avgValue) {
-        return Math.pow((currentIOBValue - avgValue), 2f);
+    private double getPowerWithCal(float currentGlucoseValue, float avgValue) {
+        return Math.pow((currentGlucoseValue - avgValue), 2f);
     }
 
     /**
