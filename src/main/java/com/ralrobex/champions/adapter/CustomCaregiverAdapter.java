@@ -197,8 +197,6 @@ public class CustomCaregiverAdapter extends BaseAdapter implements OnTaskComplit
                                 .add("careGiver_email", caregiver_email)
                                 .add("action", String.valueOf(isChecked ? 1 : 0))
                                 .build();
-                        caregiverEmail = caregiver_email;
-                        invitationStatus = String.valueOf(isChecked ? 1 : 0);
                         HttpsRequestTask httpsRequestTask = new HttpsRequestTask(mContext, true, forRequest(caregiver_email, String.valueOf(isChecked ? 1 : 0)), "actionFollow", requestBody);
                         httpsRequestTask.execute();
                     }

@@ -662,12 +662,7 @@ public class DiaBuddyFragment extends Fragment implements OnMapReadyCallback, On
                 // The adapter is replaced with one built from dataList, empty when no user passed
                 // the filter. The click handler below reads dataList by position, so it relies on
                 // the adapter having been built from this same list.
-                if (dataList.size() > 0) {
-                    DiaBuddyAdapter customAdapter = new DiaBuddyAdapter(this, dataList);
-                    listDiaBuddies.setAdapter(customAdapter);
-                } else {
-                    listDiaBuddies.setAdapter(new DiaBuddyAdapter(this, dataList));
-                }
+                listDiaBuddies.setAdapter(new DiaBuddyAdapter(this, dataList));
                 listDiaBuddies.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -167,7 +167,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
      * the UI thread; temp1 to temp4 hold the target score of each gauge.
      */
     CustomGauge gauge1, gauge2, gauge3, gauge4;
-    int temp1, temp2, temp3, temp4, gaugestep;
+    int temp1, temp2, temp3, temp4;
 
     /**
      * Registered as a field initializer because androidx only allows registerForActivityResult
