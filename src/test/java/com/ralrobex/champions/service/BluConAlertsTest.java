@@ -202,8 +202,9 @@ public class BluConAlertsTest {
         reading(123);
         Intent speak = shadowOf(app).getNextStartedService();
         assertEquals(StickyService.class.getName(), speak.getComponent().getClassName());
-        Robolectric.buildService(StickyService.class, speak).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && ShadowTextToSpeech.getLastTextToSpeechInstance() == null; i++) Thread.sleep(20);
+        StickyService sticky = Robolectric.buildService(StickyService.class, speak).create().startCommand(0, 1).get();
+        // The reading is spoken from the service's worker thread: wait until it has set up the speech.
+        ((Thread) ReflectionHelpers.getField(sticky, "mThread")).join(5000);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(app.getString(R.string.yourGlucoseMsg) + "123.0MG/DL", shadowOf(tts).getLastSpokenText());
