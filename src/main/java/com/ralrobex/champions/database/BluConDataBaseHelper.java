@@ -605,8 +605,8 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                     // together.
                     db.execSQL(SQL_CREATE_INITIAL_DATA);
                     db.execSQL(SQL_CREATE_EVENTS_DATA);
-                    db.execSQL("CREATE TABLE calibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,calibrationType TEXT,PatchName TEXT,calibrationValue FLOAT,calibrationDate INT,calibrationTime LONG)");
-                    db.execSQL("CREATE TABLE batteryCalibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,nrSerialNo TEXT,batteryCalibrationValue INT,createdDateTime LONG,PostStatus INTEGER DEFAULT 0,updatedDateTime LONG )");
+                    db.execSQL(SQL_CREATE_CALIBRATION_DATA);
+                    db.execSQL(SQL_CREATE_BATTERY_CALIBRATION_DATA);
 
                 } catch (Exception ts) {
                 }
@@ -615,8 +615,8 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
                 try {
                     db.execSQL(SQL_CREATE_INITIAL_DATA);
                     db.execSQL(SQL_CREATE_EVENTS_DATA);
-                    db.execSQL("CREATE TABLE calibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,calibrationType TEXT,PatchName TEXT,calibrationValue FLOAT,calibrationDate INT,calibrationTime LONG)");
-                    db.execSQL("CREATE TABLE batteryCalibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,nrSerialNo TEXT,batteryCalibrationValue INT,createdDateTime LONG,PostStatus INTEGER DEFAULT 0,updatedDateTime LONG )");
+                    db.execSQL(SQL_CREATE_CALIBRATION_DATA);
+                    db.execSQL(SQL_CREATE_BATTERY_CALIBRATION_DATA);
                 } catch (Exception ts) {
 
                 }
@@ -624,8 +624,8 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
             case 30:
                 try {
                     db.execSQL(SQL_CREATE_EVENTS_DATA);
-                    db.execSQL("CREATE TABLE calibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,calibrationType TEXT,PatchName TEXT,calibrationValue FLOAT,calibrationDate INT,calibrationTime LONG)");
-                    db.execSQL("CREATE TABLE batteryCalibrationData(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,nrSerialNo TEXT,batteryCalibrationValue INT,createdDateTime LONG,PostStatus INTEGER DEFAULT 0,updatedDateTime LONG )");
+                    db.execSQL(SQL_CREATE_CALIBRATION_DATA);
+                    db.execSQL(SQL_CREATE_BATTERY_CALIBRATION_DATA);
                 } catch (Exception ts) {
 
                 }
@@ -653,13 +653,9 @@ public class BluConDataBaseHelper extends SQLiteOpenHelper implements OnTaskComp
      */
     private void updateInsulinColumns(SQLiteDatabase db) {
         try {
-            ArrayList<NoteEntry> listOfNotes = getNoteEntry();
             db.execSQL("ALTER TABLE NotesDB RENAME TO notes_old");
             db.execSQL(SQL_CREATE_BLUCON_DB_NOTES);
             db.execSQL("INSERT INTO NotesDB (NoteUUID, Note, BloodGlucose, DateAndTime, Food, CarbsServings, RAI, LAI, Excercise, ExcTime, Comments, Medicine, PatientId, CurrentDateTime, isDeleted, PatchName, foodName, calories) SELECT NoteUUID, Note, BloodGlucose, DateAndTime, Food, CarbsServings, RAI, LAI, Excercise, ExcTime, Comments, Medicine, PatientId, CurrentDateTime, isDeleted, PatchName, foodName, calories FROM notes_old WHERE isDeleted = 0");
-            for (NoteEntry entry : listOfNotes) {
-                addNoteEntry(entry);
-            }
         } catch (Exception s) {
 
         }
