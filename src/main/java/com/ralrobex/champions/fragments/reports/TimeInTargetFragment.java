@@ -345,6 +345,7 @@ public class TimeInTargetFragment extends Fragment {
 
     private void reloadData()
     {
+        mChart.clear();
         List<GlucoseEntry> glucoseEntries = bluConDataBaseHelper.getGlucoseReading(begunTime);
 
         if(glucoseEntries != null) {
@@ -374,7 +375,7 @@ public class TimeInTargetFragment extends Fragment {
             // With 200 readings, singlePercentage is 2.
             float singlePercentage =  (float) glucoseEntries.size() / 100;
 
-            // An empty or null list clears the chart's data, so the chart shows the
+            // The chart was cleared first, so an empty or null list leaves it showing the
             // noGlucoseReadings text.
             if(glucoseEntries.size() > 0)
             {
@@ -461,14 +462,6 @@ public class TimeInTargetFragment extends Fragment {
                 mChart.animateY(2500);
 
             }
-            else
-            {
-                mChart.clear();
-            }
-        }
-        else
-        {
-            mChart.clear();
         }
 
 
