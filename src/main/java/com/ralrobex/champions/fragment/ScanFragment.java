@@ -339,10 +339,7 @@ public class ScanFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         bluconServiceUnBind();
-        if (mPairReceiver != null) {
-            getActivity().unregisterReceiver(mPairReceiver);
-            mPairReceiver = null;
-        }
+        unregisterPairReceiver();
     }
 
     @Override
@@ -466,6 +463,13 @@ public class ScanFragment extends Fragment {
         return true;
     }
 
+    private void unregisterPairReceiver() {
+        if (mPairReceiver != null) {
+            getActivity().unregisterReceiver(mPairReceiver);
+            mPairReceiver = null;
+        }
+    }
+
     /**
      * Unbinds only while a binding is held, and clears the service so a second call
      * does nothing.
@@ -516,10 +520,7 @@ public class ScanFragment extends Fragment {
             // BOND_STATE_CHANGED. Bonding completes later through DevicePairingHandler.
             case REQUEST_PAIRING:
                 try {
-                if (mPairReceiver != null) {
-                    getActivity().unregisterReceiver(mPairReceiver);
-                    mPairReceiver = null;
-                }
+                unregisterPairReceiver();
                 DevicePairingHandler pairReceiver = new DevicePairingHandler();
                 IntentFilter intent = new IntentFilter();
                 intent.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
