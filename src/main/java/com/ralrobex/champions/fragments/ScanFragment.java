@@ -17,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -32,6 +31,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ralrobex.champions.MyApplication;
 import com.ralrobex.champions.R;
 import com.ralrobex.champions.activity.MainActivity;
 import com.ralrobex.champions.database.BluConDataBaseHelper;
@@ -670,7 +670,7 @@ public class ScanFragment extends Fragment {
 			}
 			jsonArray= new JSONArray(jsonFromFile);
 			jsonArray.put(jsonObject);
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Champions_do_not_delete.txt")));
+			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(MyApplication.appContext.getFilesDir(), "Champions_do_not_delete.txt")));
 			outputStreamWriter.write(jsonArray.toString());
 			outputStreamWriter.close();
 		} catch (Exception ex) {
@@ -680,7 +680,7 @@ public class ScanFragment extends Fragment {
 	private static String readFromFile() {
 		String str="";
 		try {
-			InputStream inputStream = new FileInputStream(new File(Environment.getExternalStorageDirectory(), "Champions_do_not_delete.txt"));
+			InputStream inputStream = new FileInputStream(new File(MyApplication.appContext.getFilesDir(), "Champions_do_not_delete.txt"));
 			InputStreamReader inputStreamReader =  new InputStreamReader(inputStream);
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader );
 			String receiveString = "";

@@ -1,6 +1,8 @@
 package com.ralrobex.champions.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -21,6 +25,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
@@ -56,7 +61,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
@@ -153,6 +160,29 @@ public class BluConServiceTest {
         activity = startMain(shadowOf(activity).getNextStartedActivity());
         assertEquals(R.mipmap.blu_con_status_broken, icon(activity, R.id.mainPageMenuItemBluConIcon));
         assertEquals(0, icon(activity, R.id.mainPageItemBatteryIcon));
+    }
+
+    @Test
+    public void aReadersPasscodeIsKeptInTheAppsOwnFilesAndGivenAtItsNextRequest() throws Exception {
+        SimReader reader = new SimReader("BLU00124", "C0:11:22:33:44:57");
+        Context app = RuntimeEnvironment.getApplication();
+        Intent pairing = new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, reader.device);
+        app.sendBroadcast(pairing);
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtPassCode)).setText("4321");
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveData).performClick();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, reader.device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        idle();
+        assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), "Champions_do_not_delete.txt").toPath())).contains("4321"));
+        assertFalse("not on shared storage", new File(Environment.getExternalStorageDirectory(), "Champions_do_not_delete.txt").exists());
+
+        reader.device.setPin(new byte[0]);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        app.sendBroadcast(pairing);
+        idle();
+        assertArrayEquals("4321".getBytes(), shadowOf(reader.device).getPin());
+        assertSame(asked, ShadowDialog.getLatestDialog());
     }
 
     @Test
