@@ -60,7 +60,7 @@ public class HttpsRequestTask extends AsyncTask<String, Void, String>
     private final String get_battery_calibration = baseUrl + "get-battery-calibration-data/";
     private final String send_battery_calibration = baseUrl + "send-battery-calibration-data/";
 
-    private final String EC2EmulatorAPIBase = System.getProperty("champions.oop", "http://203.0.113.10/algo/api/");
+    private final String EC2EmulatorAPIBase = System.getProperty("champions.oop", "https://203.0.113.10/algo/api/");
     private final String EC2EmulatorSentBytes = EC2EmulatorAPIBase + "send-bytes/";
     private final String EC2EmulatorGetResponse = EC2EmulatorAPIBase + "get-response/";
 
