@@ -45,9 +45,10 @@ public class HistoryCustomAdapter extends ArrayAdapter<GlucoseEntry> {
             float avg = UIUtil.toUnits(glucoseEntry.getGlucoseValue());
             if (avg >= UIUtil.toUnits(400.0F)) {
                 // HIGH
+                globeColor = R.mipmap.bg_glucose_circle_red;
             } else if (avg <= UIUtil.toUnits(40.0F)) {
                 // LOW
-
+                globeColor = R.mipmap.bg_glucose_circle_red;
             }
             readingGlobe.setBackgroundResource(globeColor);
         }
