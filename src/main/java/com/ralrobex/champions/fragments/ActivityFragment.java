@@ -50,6 +50,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.Bucket;
+import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
@@ -354,14 +355,16 @@ public class ActivityFragment extends Fragment {
 
                 case "com.google.activity.summary":
                     try {
-                        // Unlike the other cases there is no size check. An empty data set throws
-                        // here and is only logged by the catch below.
-                        if (bucket.getActivity().contains("sleep")) {
-                            ActivityModel activityModel = new ActivityModel();
-                            activityModel.setDateTime(dataSet.getDataPoints().get(0).getStartTime(TimeUnit.MILLISECONDS));
-                            activityModel.setType(dataSet.getDataType().getName());
-                            activityModel.setValue(dataSet.getDataPoints().get(0).getValue(Field.FIELD_DURATION).asInt());
-                            sleepList.add(activityModel);
+                        // A time bucket names no activity. Each data point of the summary names
+                        // one, and every sleep stage counts.
+                        for (DataPoint dataPoint : dataSet.getDataPoints()) {
+                            if (dataPoint.getValue(Field.FIELD_ACTIVITY).asActivity().contains("sleep")) {
+                                ActivityModel activityModel = new ActivityModel();
+                                activityModel.setDateTime(dataPoint.getStartTime(TimeUnit.MILLISECONDS));
+                                activityModel.setType(dataSet.getDataType().getName());
+                                activityModel.setValue(dataPoint.getValue(Field.FIELD_DURATION).asInt());
+                                sleepList.add(activityModel);
+                            }
                         }
                     } catch (Exception e) {
                         helper.addLogError(e);
@@ -373,7 +376,9 @@ public class ActivityFragment extends Fragment {
             }
         }
 
-        // Chart and view updates must happen on the UI thread.
+        // Chart and view updates must happen on the UI thread. A page left before the read
+        // answered has no activity and draws nothing.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

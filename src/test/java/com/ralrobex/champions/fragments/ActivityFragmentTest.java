@@ -73,6 +73,11 @@ public class ActivityFragmentTest {
         assertEquals(UIUtil.getStringFromDate(String.valueOf(UIUtil.getCurrentDate())),
                 ((TextView) a.findViewById(R.id.mealDate)).getText().toString());
         assertFalse(a.findViewById(R.id.next).isEnabled());
+
+        // A page left before Fit answers draws nothing.
+        a.findViewById(R.id.prev).performClick();
+        a.getSupportFragmentManager().beginTransaction().remove(a.getSupportFragmentManager().findFragmentByTag("21")).commitNow();
+        idle();
     }
 
     @Test

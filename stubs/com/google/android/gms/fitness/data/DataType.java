@@ -14,7 +14,7 @@ public final class DataType {
     public static final DataType AGGREGATE_BASAL_METABOLIC_RATE_SUMMARY = new DataType("com.google.calories.bmr.summary", "body",
             Field.FIELD_AVERAGE, Field.FIELD_MIN, Field.FIELD_MAX);
     public static final DataType AGGREGATE_ACTIVITY_SUMMARY = new DataType("com.google.activity.summary", "activity",
-            new Field("activity", 1), Field.FIELD_DURATION);
+            Field.FIELD_ACTIVITY, Field.FIELD_DURATION);
     public static final DataType TYPE_HEART_POINTS = new DataType("com.google.heart_minutes", "activity", new Field("intensity", 2));
     public static final DataType AGGREGATE_HEART_POINTS = new DataType("com.google.heart_minutes.summary", "activity",
             new Field("intensity", 2), Field.FIELD_DURATION);

@@ -3,6 +3,7 @@ package com.google.android.gms.fitness.data;
 
 public final class Field {
     public static final Field FIELD_STEPS = new Field("steps", 1);
+    public static final Field FIELD_ACTIVITY = new Field("activity", 1);
     public static final Field FIELD_DURATION = new Field("duration", 1);
     public static final Field FIELD_DISTANCE = new Field("distance", 2);
     public static final Field FIELD_AVERAGE = new Field("average", 2);

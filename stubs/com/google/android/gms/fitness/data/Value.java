@@ -23,4 +23,16 @@ public final class Value {
         }
         return value;
     }
+
+    /** Fit's name for an activity code. This stand-in knows the sleep stages; any other code is "unknown". */
+    public String asActivity() {
+        switch (asInt()) {
+            case 72: return "sleep";
+            case 109: return "sleep.light";
+            case 110: return "sleep.deep";
+            case 111: return "sleep.rem";
+            case 112: return "sleep.awake";
+            default: return "unknown";
+        }
+    }
 }
