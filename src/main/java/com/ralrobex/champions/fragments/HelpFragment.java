@@ -189,6 +189,8 @@ public class HelpFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     helper.addLogEntry("Export Raw Data Clicked.");
+                    // A new export starts from an empty folder, so no earlier rows or zip go in.
+                    UIUtil.deleteAllFiles(new File(Defines.EXPORT_FILE));
 
                     String fingerPrickHeading = "   FINGER PRICK INFORMATION  " + "\n";
                     // The finger-prick heading is written before its rows, and the raw-data block
@@ -580,6 +582,8 @@ public class HelpFragment extends Fragment {
                                     // The dialog is cancelled before the share activity starts, so
                                     // it does not remain over the screen.
                                     progressDialog.cancel();
+                                    // A page left during the wait no longer shares.
+                                    if (!isAdded()) return;
                                     // Same authority and path rule as in the export handler.
                                     Uri uri = FileProvider.getUriForFile(mAppContext, mAppContext.getApplicationContext().getPackageName() + ".my.package.name.provider", pdfFile);
 

@@ -6,6 +6,7 @@ import static com.ralrobex.champions.fragments.SettingsFragmentTest.open;
 import static com.ralrobex.champions.fragments.SettingsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /** Profile (tag 17), help (tag 4) and about (tag 5) from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +174,23 @@ public class ProfileHelpAboutTest {
         mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/zip", mail.getType());
         assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        // A second export holds the raw data once, and not the first zip.
+        page.findViewById(R.id.help_layout_row_export_raw_data).performClick();
+        assertEquals("application/zip", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
+        try (ZipFile zip = new ZipFile(Defines.EXPORT_FILE + "Champions_Export_Summary.zip")) {
+            List<String> names = new ArrayList<>();
+            for (ZipEntry e : Collections.list(zip.entries())) names.add(e.getName());
+            assertEquals(1, names.size());
+            String raw = new String(zip.getInputStream(zip.getEntry(names.get(0))).readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(raw.indexOf("RAW DATA INFORMATION"), raw.lastIndexOf("RAW DATA INFORMATION"));
+        }
+
+        // Leaving the page during the report's five second wait shares nothing.
+        page.findViewById(R.id.help_layout_row_report_issue).performClick();
+        a.loadCurrentFragment(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            assertNotEquals(Intent.ACTION_SEND, i.getAction());
     }
 
     @Test
