@@ -165,6 +165,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                         // Stays disabled until the dialog is cancelled or a getPatientReadings
                         // response arrives.
                         this.btnPullHistory.setEnabled(false);
+                        // Each dialog starts with no date picked, so an earlier pull's time is not reused.
+                        time = 0;
                         Dialog dialog = UIUtil.setDialogWithoutTitle(getActivity(), R.layout.dialog_pull_history);
                         dialog.show();
                         TextView mTxtDate = dialog.findViewById(R.id.txtDate);
@@ -525,7 +527,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                                 }
 
                                 mEventData.setEventHeartRate(Integer.parseInt(object.getString("heart_rate_avg")));
-                                mEventData.setEventHeartRateScore(Integer.parseInt(object.getString("heart_rate_avg")));
+                                // The server keeps no heart rate score. The event list scores the Fit heart rate.
+                                mEventData.setEventHeartRateScore(0);
                                 mEventData.setEventDateTime(Long.parseLong(object.getString("start_time")));
                                 mEventData.setEventName(object.getString("event_name"));
                                 mEventData.setEventTotalSteps(object.getInt("total_steps"));
@@ -549,7 +552,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                                 if (object.getString("time_in_range_score").equals("0")) {
 
                                     String avgGlucose = GlucoseUtil.getTimeInTarget(new ArrayList<>(BluConDataBaseHelper.getInstance().getGlucoseEntries()));
-                                    mEventData.setTime_in_range_score(Double.parseDouble(object.getString("time_in_range_score")));
+                                    mEventData.setTime_in_range_score(avgGlucose.equals("NA") ? 0 : Double.parseDouble(avgGlucose));
                                     Log.e("TAGGG", "<<<<<<<<<<time_in_range>>>>>>>>>> :- " + avgGlucose);
                                 } else {
                                     mEventData.setTime_in_range_score(Double.parseDouble(object.getString("time_in_range_score")));

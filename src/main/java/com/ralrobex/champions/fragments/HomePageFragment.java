@@ -1361,7 +1361,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                                     eventData.setEventEndTimestamp(Long.parseLong(object.getString("end_time")));
                                     eventData.setGlucose_avg(Double.parseDouble(object.getString("glucose_avg")));
                                     eventData.setEventHeartRate(Integer.parseInt(object.getString("heart_rate_avg")));
-                                    eventData.setEventHeartRateScore(Integer.parseInt(object.getString("heart_rate_avg")));
+                                    // The server keeps no heart rate score. The event list scores the Fit heart rate.
+                                    eventData.setEventHeartRateScore(0);
                                     eventData.setEventDateTime(Long.parseLong(object.getString("start_time")));
                                     eventData.setEventName(object.getString("event_name"));
                                     eventData.setEventTotalSteps(object.getInt("total_steps"));

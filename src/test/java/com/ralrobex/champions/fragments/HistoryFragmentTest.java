@@ -97,11 +97,12 @@ public class HistoryFragmentTest {
         TestSupport.await(() -> shown(a).size() == expected.size());
         assertEquals(new ArrayList<>(expected.values()), shown(a));
 
-        // the server also keeps two events, four days and one day ago; a pull from two days ago brings only the later one
+        // the server also keeps two events, four days and one day ago; a pull from two days ago brings only the later one,
+        // whose time in range of 0 the phone works out from its readings
         for (int day : new int[]{4, 1})
             NoteFragmentTest.post("save-events", "token=" + SharedPrefsHelper.getLoginToken() + "&event_id=e" + day + "&start_time=" + TestSupport.atHour(day, 9)
                     + "&end_time=" + TestSupport.atHour(day, 10) + "&event_name=Walk&glucose_avg=100&heart_rate_avg=70&total_steps=500"
-                    + "&activity_avg=1&oxygen_avg=98&a1c_score=5.5&time_in_range_score=80&activity_score=60");
+                    + "&activity_avg=1&oxygen_avg=98&a1c_score=5.5&time_in_range_score=" + (day == 1 ? 0 : 80) + "&activity_score=60");
         // a new phone: the readings are kept only by the server
         db.getWritableDatabase().delete("GlucoseData", null, null);
         a.loadCurrentFragment(0);
@@ -127,8 +128,20 @@ public class HistoryFragmentTest {
         TestSupport.await(() -> shown(a).size() == expected.size());
         assertEquals(new ArrayList<>(expected.values()), shown(a));
         assertTrue(a.findViewById(R.id.btnPullHistory).isEnabled());
-        TestSupport.await(() -> DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "eventsData", "event_id = 'e1'") == 1);
+        String inTarget = GlucoseUtil.getTimeInTarget(db.getGlucoseEntries());
+        TestSupport.await(() -> DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "eventsData", "event_id = 'e1' AND time_in_range_score = " + inTarget) == 1);
         assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "eventsData", "event_id = 'e4'"));
+        assertEquals("the server keeps no heart rate score", 0, DatabaseUtils.longForQuery(db.getReadableDatabase(),
+                "SELECT eventHeartRateScore FROM eventsData WHERE event_id = 'e1'", null));
+        // the next pull asks for a date again
+        a.findViewById(R.id.btnPullHistory).performClick();
+        idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.getHistory).performClick();
+        idle();
+        assertEquals("Please select date", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        again.findViewById(R.id.cancelDialog).performClick();
+        assertTrue(a.findViewById(R.id.btnPullHistory).isEnabled());
 
         a.findViewById(R.id.bg_export).performClick();
         idle();
