@@ -490,11 +490,11 @@ public class ExportDataReport {
     chart.setData(lineData);
 
     chart.animate();
-    // The date is listed only when the chart has a size, but the bitmap is stored either way.
+    // The date and its bitmap are kept only when the chart has a size.
     if (chart.getHeight() > 0 && chart.getWidth() > 0) {
       mChartDailyDateList.add(date);
+      mChartDailyList.put(date, chart.getChartBitmap());
     }
-    mChartDailyList.put(date, chart.getChartBitmap());
   }
 
   private void setupGraphViewDaily() {
