@@ -37,32 +37,36 @@ public class WordToSpeech implements TextToSpeech.OnInitListener {
                 // If US English data is missing or unsupported, nothing is spoken.
                 if (result == TextToSpeech.LANG_MISSING_DATA
                         || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-
+                    tts.shutdown();
                 } else {
-                    // When connected, two beeps play before the speech, and playAudio blocks until
-                    // they are done.
+                    // The engine is shut down once the phrase is spoken or fails.
+                    tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                        @Override
+                        public void onStart(String utteranceId) {
+                        }
+
+                        @Override
+                        public void onDone(String utteranceId) {
+                            tts.shutdown();
+                        }
+
+                        @Override
+                        public void onError(String utteranceId) {
+                            tts.shutdown();
+                        }
+                    });
+                    // When connected, two beeps play before the speech. They play on a thread of
+                    // their own, as playAudio blocks until they are done.
                     if(isConnected) {
-                        playAudio(context, 2);
-                        // From this API level speak takes an utterance ID; older devices use the
-                        // three-argument form.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
-                            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "0001");
-                        else
-                            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
-
-                        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-                            @Override
-                            public void onStart(String utteranceId) {
-                            }
-
-                            @Override
-                            public void onDone(String utteranceId) {
-                            }
-
-                            @Override
-                            public void onError(String utteranceId) {
-                            }
-                        });
+                        new Thread(() -> {
+                            playAudio(context, 2);
+                            // From this API level speak takes an utterance ID; older devices use the
+                            // three-argument form.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
+                                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "0001");
+                            else
+                                tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+                        }).start();
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                             tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "0001");
@@ -93,12 +97,16 @@ public class WordToSpeech implements TextToSpeech.OnInitListener {
             }
 
 
-            // The player is released only after the last playback completes.
+            // The player is released when the last playback completes, or at once if it
+            // already has.
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
                     mMediaPlayer.release();
                 }
             });
+            if (!mMediaPlayer.isPlaying()) {
+                mMediaPlayer.release();
+            }
         } catch (Exception ex) {
             helper.addLogError(ex);
         }

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 
 import com.ralrobex.champions.R;
+import com.ralrobex.champions.TestSupport;
 import com.ralrobex.champions.activity.MainActivity;
 import com.ralrobex.champions.activity.SnoozeActivity;
 import com.ralrobex.champions.database.BluConDataBaseHelper;
@@ -48,7 +49,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluConAlertsTest {
@@ -206,8 +209,20 @@ public class BluConAlertsTest {
         // The reading is spoken from the service's worker thread: wait until it has set up the speech.
         ((Thread) ReflectionHelpers.getField(sticky, "mThread")).join(5000);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        List<ShadowMediaPlayer> beeps = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
+        long start = System.currentTimeMillis();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue("the two beeps do not hold the caller", System.currentTimeMillis() - start < 1000);
+        // Each beep (a second long) plays out before the next; the second ends before the player is left.
+        for (int beep = 0; beep < 2; beep++) {
+            TestSupport.await(() -> beeps.size() == 1 && beeps.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        TestSupport.await(() -> shadowOf(tts).getLastSpokenText() != null);
         assertEquals(app.getString(R.string.yourGlucoseMsg) + "123.0MG/DL", shadowOf(tts).getLastSpokenText());
+        assertEquals(ShadowMediaPlayer.State.END, beeps.get(0).getState());
+        assertTrue("the engine is shut down once the phrase is spoken", shadowOf(tts).isShutdown());
     }
 
     @Test
