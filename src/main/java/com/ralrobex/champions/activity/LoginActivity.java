@@ -676,54 +676,54 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         try {
             switch (url) {
                 case "signIn":
-                    SharedPrefsHelper.setString("user_id", result.getString("user_id"));
+                    SharedPrefsHelper.setString("user_id", result.optString("user_id"));
                     SharedPrefsHelper.setBoolean("setting_change", true);
-                    SharedPrefsHelper.setDeviceId(result.getString("device_id"));
-                    SharedPrefsHelper.setEmail(result.getString("email"));
-                    SharedPrefsHelper.setUserType(result.getString("user_type"));
-                    SharedPrefsHelper.setFirstName(result.getString("first_name"));
-                    SharedPrefsHelper.setLastName(result.getString("last_name"));
+                    SharedPrefsHelper.setDeviceId(result.optString("device_id"));
+                    SharedPrefsHelper.setEmail(result.optString("email"));
+                    SharedPrefsHelper.setUserType(result.optString("user_type"));
+                    SharedPrefsHelper.setFirstName(result.optString("first_name"));
+                    SharedPrefsHelper.setLastName(result.optString("last_name"));
 
-                    SharedPrefsHelper.setGender(Boolean.valueOf(result.getString("gender")));
-                    SharedPrefsHelper.setDob(result.getString("dob"));
-                    SharedPrefsHelper.setCity(result.getString("city"));
-                    SharedPrefsHelper.setState(result.getString("state"));
+                    SharedPrefsHelper.setGender(Boolean.valueOf(result.optString("gender")));
+                    SharedPrefsHelper.setDob(result.optString("dob"));
+                    SharedPrefsHelper.setCity(result.optString("city"));
+                    SharedPrefsHelper.setState(result.optString("state"));
 
-                    SharedPrefsHelper.setZipCode(result.getString("zip_code"));
-                    SharedPrefsHelper.setAddress(result.getString("address"));
-                    SharedPrefsHelper.setAvatar(result.getString("avatar"));
-                    SharedPrefsHelper.setCountry(result.getString("country"));
-                    SharedPrefsHelper.setString("profile_picture", result.getString("profile_picture"));
+                    SharedPrefsHelper.setZipCode(result.optString("zip_code"));
+                    SharedPrefsHelper.setAddress(result.optString("address"));
+                    SharedPrefsHelper.setAvatar(result.optString("avatar"));
+                    SharedPrefsHelper.setCountry(result.optString("country"));
+                    SharedPrefsHelper.setString("profile_picture", result.optString("profile_picture"));
 
-                    SharedPrefsHelper.setPhone(result.getString("phone1"));
+                    SharedPrefsHelper.setPhone(result.optString("phone1"));
 
                     if (result.has("settings_json")) {
-                        if (!result.getString("settings_json").isEmpty() && !result.getString("settings_json").equalsIgnoreCase("null"))
-                            SharedPrefsHelper.setSettingsJson(result.getString("settings_json"));
+                        if (!result.optString("settings_json").isEmpty() && !result.optString("settings_json").equalsIgnoreCase("null"))
+                            SharedPrefsHelper.setSettingsJson(result.optString("settings_json"));
                         else {
-                            SharedPrefsHelper.setGlucoseUnits(result.getString("glucose_unit"));
-                            SharedPrefsHelper.setGlucoseRange(result.getString("target_range"), false);
-                            SharedPrefsHelper.setCarboSelection(result.getString("carbohydrate_unit"));
-                            SharedPrefsHelper.setInsulinValue(result.getString("insulin_dose").isEmpty() ? 0 : Float.parseFloat(result.getString("insulin_dose")));
-                            SharedPrefsHelper.setServingsValue(result.getString("servings").isEmpty() ? 0 : Float.parseFloat(result.getString("servings")));
-                            SharedPrefsHelper.setSoundOn(Boolean.parseBoolean(result.getString("voice_alert")));
-                            SharedPrefsHelper.setBoolean("notifyBelowLow", result.getString("notifications").equals("1"));
-                            SharedPrefsHelper.setBoolean("notifyAboveHigh", result.getString("notifications").equals("1"));
-                            SharedPrefsHelper.setHealthkitAccess(Boolean.valueOf(result.getString("healthkit_access")));
+                            SharedPrefsHelper.setGlucoseUnits(result.optString("glucose_unit"));
+                            SharedPrefsHelper.setGlucoseRange(result.optString("target_range"), false);
+                            SharedPrefsHelper.setCarboSelection(result.optString("carbohydrate_unit"));
+                            SharedPrefsHelper.setInsulinValue((float) result.optDouble("insulin_dose", 0));
+                            SharedPrefsHelper.setServingsValue((float) result.optDouble("servings", 0));
+                            SharedPrefsHelper.setSoundOn(Boolean.parseBoolean(result.optString("voice_alert")));
+                            SharedPrefsHelper.setBoolean("notifyBelowLow", result.optString("notifications").equals("1"));
+                            SharedPrefsHelper.setBoolean("notifyAboveHigh", result.optString("notifications").equals("1"));
+                            SharedPrefsHelper.setHealthkitAccess(Boolean.valueOf(result.optString("healthkit_access")));
                             SharedPrefsHelper.setBoolean("setting_change", true);
 
                             SharedPrefsHelper.setSettingsJson(SharedPrefsHelper.getSettingsJson());
                         }
                     } else {
-                        SharedPrefsHelper.setGlucoseUnits(result.getString("glucose_unit"));
-                        SharedPrefsHelper.setGlucoseRange(result.getString("target_range"), false);
-                        SharedPrefsHelper.setCarboSelection(result.getString("carbohydrate_unit"));
-                        SharedPrefsHelper.setInsulinValue(result.getString("insulin_dose").isEmpty() ? 0 : Float.parseFloat(result.getString("insulin_dose")));
-                        SharedPrefsHelper.setServingsValue(result.getString("servings").isEmpty() ? 0 : Float.parseFloat(result.getString("servings")));
-                        SharedPrefsHelper.setSoundOn(Boolean.parseBoolean(result.getString("voice_alert")));
-                        SharedPrefsHelper.setBoolean("notifyBelowLow", result.getString("notifications").equals("1"));
-                        SharedPrefsHelper.setBoolean("notifyAboveHigh", result.getString("notifications").equals("1"));
-                        SharedPrefsHelper.setHealthkitAccess(Boolean.valueOf(result.getString("healthkit_access")));
+                        SharedPrefsHelper.setGlucoseUnits(result.optString("glucose_unit"));
+                        SharedPrefsHelper.setGlucoseRange(result.optString("target_range"), false);
+                        SharedPrefsHelper.setCarboSelection(result.optString("carbohydrate_unit"));
+                        SharedPrefsHelper.setInsulinValue((float) result.optDouble("insulin_dose", 0));
+                        SharedPrefsHelper.setServingsValue((float) result.optDouble("servings", 0));
+                        SharedPrefsHelper.setSoundOn(Boolean.parseBoolean(result.optString("voice_alert")));
+                        SharedPrefsHelper.setBoolean("notifyBelowLow", result.optString("notifications").equals("1"));
+                        SharedPrefsHelper.setBoolean("notifyAboveHigh", result.optString("notifications").equals("1"));
+                        SharedPrefsHelper.setHealthkitAccess(Boolean.valueOf(result.optString("healthkit_access")));
                     }
                     break;
 

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.ralrobex.champions.MyApplication;
 import com.ralrobex.champions.R;
 import com.ralrobex.champions.TestSupport;
+import com.ralrobex.champions.fragments.NoteFragmentTest;
 import com.ralrobex.champions.receiver.BlueToothReceiver;
 import com.ralrobex.champions.service.BluConService;
 import com.ralrobex.champions.utility.SharedPrefsHelper;
@@ -171,11 +172,14 @@ public class LoginActivityTest {
         LoginActivity first = signUp("bob@signin.example");
         TestSupport.await(() -> onConnectPage(first));
         String firstToken = SharedPrefsHelper.getLoginToken();
+        // a dose that is no number leaves the dose at 0 and the settings after it are still kept
+        NoteFragmentTest.post("update-profile", "token=" + firstToken + "&insulin_dose=1,5&healthkit_access=true");
 
         LoginActivity a = signIn("bob@signin.example", "secret1");
         TestSupport.await(() -> onConnectPage(a));
         assertFalse(SharedPrefsHelper.getLoginToken().equals(firstToken));
         assertEquals("Patient", SharedPrefsHelper.getUserType());
+        assertTrue(SharedPrefsHelper.getHealthkitAccess());
         assertEquals("the password is kept in no preference", "", SharedPrefsHelper.getString("password", ""));
         click(a.getSupportFragmentManager().findFragmentById(R.id.frameLayoutConnectPageMain).getView().findViewById(R.id.textViewSkip));
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -66,7 +66,7 @@ public class NoteFragmentTest {
         return u.getString("user_id");
     }
 
-    static JSONObject post(String path, String form) throws Exception {
+    public static JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().baseUrl() + path + "/").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(UTF_8));
