@@ -72,6 +72,8 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
     private static WatchDataBaseHelper sInstance;
     // Highest GlucoseId included in a reading upload so far.
     private int postedReadingMaxId;
+    // Highest GlucoseId included in a Nightscout upload so far.
+    private int postedNightScoutMaxId;
     private final String TABLE_NOTES_DB = "NotesDB";
     private final String KEY_TEMPERATURE_VALUE = "temperatureValue";
     private final String KEY_BG_IS_CALIBRATED = "isCalibrated";
@@ -857,6 +859,7 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
         try {
             JSONArray jsonArray = new JSONArray();
             for (GlucoseEntry glucoseEntry : getGlucoseEntriesForNightScout()) {
+                postedNightScoutMaxId = Math.max(postedNightScoutMaxId, glucoseEntry.getGlucoseId());
                 JSONObject jsonObject = new JSONObject();
                 float readingCurrent = glucoseEntry.getGlucoseValue();
                 if (SharedPrefsHelper.getString("baseValue", "glucoseValue").equals("calibratedValue")) {
@@ -899,8 +902,7 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
     private List<GlucoseEntry> getGlucoseEntriesForNightScout() {
         List<GlucoseEntry> listOfGlucoseEntry = new ArrayList<>();
         try {
-        // Selects every row whose Nightscout flag is still 0. That flag is set only by whatever
-        // inserts the row.
+        // Selects every row whose Nightscout flag is still 0. A successful upload sets it to 1.
         String selectQuery = "SELECT  * FROM " + TABLE_GLUCOSE_DATA + " WHERE " + KEY_POST_NIGHTSCOUT_STATUS + " = 0";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -1104,6 +1106,9 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
                     UIUtil.displayAlertDialog(context, context.getResources().getString(R.string.alert), " " + jsonObject.optString("msg"));
                 }
             }
+            if ("entries".equals(apiName)) {
+                updateNightScoutPostStatus();
+            }
             if ("postNotes".equals(apiName)) {
                 if (jsonObject.has("success")) {
                     boolean status = jsonObject.optBoolean("success");
@@ -1159,6 +1164,20 @@ public class WatchDataBaseHelper extends SQLiteOpenHelper implements OnTaskCompl
             ContentValues contentValues = new ContentValues();
             contentValues.put(KEY_POST_STATUS, 1);
             db.update(TABLE_GLUCOSE_DATA, contentValues, KEY_POST_STATUS + " = 0 AND " + KEY_GLUCOSE_ID + " <= ?", new String[]{String.valueOf(postedReadingMaxId)});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Marks readings up to the highest GlucoseId sent to Nightscout as uploaded there.
+     */
+    private void updateNightScoutPostStatus() {
+        try {
+            SQLiteDatabase db = this.getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(KEY_POST_NIGHTSCOUT_STATUS, 1);
+            db.update(TABLE_GLUCOSE_DATA, contentValues, KEY_POST_NIGHTSCOUT_STATUS + " = 0 AND " + KEY_GLUCOSE_ID + " <= ?", new String[]{String.valueOf(postedNightScoutMaxId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
